@@ -1,0 +1,106 @@
+package co.kr.tordeno.billyangel
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.view.ViewTreeObserver
+import android.webkit.JavascriptInterface
+import android.webkit.WebChromeClient
+
+import co.kr.tordeno.billyangel.databinding.ActivityBarcodeBinding
+import co.kr.tordeno.billyangel.util.PreferencesUtil
+
+import com.waldget.stamp.WaldNDK
+
+class BarcodeWebViewActivity: Activity() {
+    private lateinit var Barcodebinding: ActivityBarcodeBinding
+    private val waldNDK: WaldNDK = WaldNDK()
+    var saveBrightness = -1F
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Barcodebinding = ActivityBarcodeBinding.inflate(layoutInflater)
+        setContentView(Barcodebinding.root)
+        Barcodebinding.externalWebView.setBackgroundColor(Color.WHITE)
+
+        waldNDK.setTitleUrl(Constant.checkURL)
+
+        // The screen's own brightness, read before onResume forces it to full, so onPause can
+        // restore it. -1 means no override, following the system setting.
+        saveBrightness = window.attributes.screenBrightness
+        // Size the web view relative to the base view once its width is known
+        Barcodebinding.baseView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                val width = Barcodebinding.baseView.width
+                // Remove the listener first so the sizing and page load run only once. Otherwise
+                // every later layout pass would reload the page.
+                Barcodebinding.baseView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                // Example: a base width of 1000 px gives a 900 px wide, 810 px high web area.
+                Barcodebinding.webBaseView.layoutParams.width = (width * 0.9).toInt()
+                Barcodebinding.webBaseView.layoutParams.height = (width * 0.8 + 10).toInt()
+                Barcodebinding.externalWebView.requestLayout()
+                Barcodebinding.baseView.requestLayout()
+                Barcodebinding.webBaseView.requestLayout()
+
+                val uid = PreferencesUtil.getUID(this@BarcodeWebViewActivity)
+
+                // The page is loaded only after the first layout, once the web area has its final
+                // size.
+                val url = waldNDK.getUrlFromUrl("stamp_card_shaking.php?pid=", Constant.PID, uid)
+                Barcodebinding.externalWebView.loadUrl(url)
+            }
+        })
+
+        Barcodebinding.externalWebView.webChromeClient = WebChromeClient()
+        val webSettings = Barcodebinding.externalWebView.settings
+
+        webSettings.javaScriptCanOpenWindowsAutomatically = true
+        webSettings.domStorageEnabled = true
+        webSettings.javaScriptEnabled = true
+
+        webSettings.builtInZoomControls = true
+
+        // Page script calls closeView on this name to close the screen.
+        Barcodebinding.externalWebView.addJavascriptInterface(PaperlotBridge(), "PaperlotBridge")
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val layoutParams = window.attributes
+        // Full brightness while visible. The previous value comes back in onPause.
+        layoutParams.screenBrightness = 1F
+        window.attributes = layoutParams
+    }
+    override fun onPause() {
+        super.onPause()
+        val layoutParams = window.attributes
+        layoutParams.screenBrightness = saveBrightness
+        window.attributes = layoutParams
+    }
+
+    override fun finish() {
+        super.finish()
+        // Set after super.finish so every exit, including closeView from the page, slides down.
+        overridePendingTransition(R.anim.hold, R.anim.slide_out_up_to_down)
+    }
+
+    fun clickBack(v: View){
+        finish()
+    }
+
+    private inner class PaperlotBridge {
+
+        @JavascriptInterface
+        fun closeView(msg: String) {
+            finish()
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package co.kr.tordeno.billyangel
+
+import android.view.animation.Animation
+
+class SideMenuInListener : Animation.AnimationListener {
+    override fun onAnimationStart(animation: Animation) {
+
+    }
+
+    override fun onAnimationEnd(animation: Animation) {
+
+    }
+
+    override fun onAnimationRepeat(animation: Animation) {
+
+    }
+}
