@@ -94,7 +94,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
         Ebinding.externalWebView?.setCallback(this, true)
 
         Ebinding.externalWebView?.loadUrl(attachLonLat(url).toString())
-        Ebinding.externalWebView?.setRootUrl(attachLonLat(url))
+        Ebinding.externalWebView?.rootUrl = attachLonLat(url)
 
         shakeUtil = ShakeUtil(this)
         shakeUtil.setShakeUtilInterface(object : ShakeUtil.ShakeUtilInterface {
@@ -218,7 +218,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
 
         // The push callback and the shake listener are registered only while this activity is
         // resumed, and onPause clears them.
-        MessagingService.messagingServicenterface = this
+        MessagingService.setMessagingServicenterface(this)
         shakeUtil.register()
     }
 
@@ -226,7 +226,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
         super.onPause()
 
         shakeUtil.removeRegister()
-        MessagingService.messagingServicenterface = null
+        MessagingService.setMessagingServicenterface(null)
     }
 
     /**
@@ -513,6 +513,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
                     Thread {
                         runOnUiThread {
                             // 카카오 연결 관련 만들기
+                            LoginButton = View(this@ExternalWebViewActivity)
                             LoginButton!!.visibility = View.INVISIBLE
 
                             // Login to Kakao!!~
@@ -523,9 +524,11 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
                                         Log.e("KAKAO LOGIN ERROR", "Failed to login with Kakao account: ${error.message}")
                                     } else if (token != null) {
                                         Log.d("KAKAO LOGIN", "Successfully logged in with Kakao account")
+                                        UserApiClient.instance.me { user, _ -> loginKaKao(user) }
                                     }
                                 })
                             }
+                            LoginButton!!.callOnClick()
                         }
                     }.start()
                 }

@@ -155,11 +155,11 @@ class FirstActivity : AppCompatActivity() {
             })
             Fbinding.socialArea.visibility = View.VISIBLE
             val loginUrl = waldNDK.getUserInitUrl("K0170000")!!
-            if (loginUrl.contains("https://app.stamp.example"))
+            if (loginUrl.contains("https://app.example"))
                 Fbinding.loginWebView.loadUrl(loginUrl)
             else {
                 Fbinding.loginWebView.loadUrl(
-                    "https://app.stamp.example/webui/" + loginUrl.replace(
+                    "https://app.example/webui/" + loginUrl.replace(
                         "//",
                         ""
                     )
@@ -215,7 +215,7 @@ class FirstActivity : AppCompatActivity() {
                 startActivity(newi)
                 overridePendingTransition(R.anim.hold, R.anim.slide_in_left_to_right)
             }
-        } else if (url.startsWith("https://app.stamp.example") || url.startsWith("https://app.stamp.example")) {
+        } else if (url.startsWith("https://app.example") || url.startsWith("https://app.example")) {
             this@FirstActivity.Fbinding.loginWebView.loadUrl(url)
         }
         return true
@@ -285,7 +285,7 @@ class FirstActivity : AppCompatActivity() {
                                     else -> gender = "3"
                                 }
                                 val charAt =
-                                    if (userdata.kakaoAccount?.ageRange != null) userdata.kakaoAccount?.ageRange?.name!![0] else '0'
+                                    if (userdata.kakaoAccount?.ageRange != null) userdata.kakaoAccount?.ageRange?.name!![4] else '0'
                                 var loginUrl =
                                     waldNDK.getUserAgreeUrl("K0170000") + "&social_type=" + "kakao" +
                                             "&social_id=" + userdata.id + "&nickname=" + (userdata.kakaoAccount?.profile?.nickname ?: "") +

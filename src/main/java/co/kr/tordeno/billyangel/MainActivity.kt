@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
             userID = "paperlot"
         }
 
-        waldNDK.setTitleUrl("https://shop.example")
+        waldNDK.setTitleUrl("https://app.example")
         waldNDK.setFolderName("webui")
         waldNDK.setVersion("/api/v2")
 
@@ -278,7 +278,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                 binding.sideAlertWebView?.reload()
             } else if (binding.mainWebView?.url?.contains("webui/main") == true) {
                 if (!goUrl!!.contains("http")) {
-                    goUrl = "https://shop.example/webui/" + goUrl
+                    goUrl = "https://app.example/webui/" + goUrl
                 }
                 if (goUrl.contains("webui/order")) {
                     runOrderMainView(goUrl)
@@ -317,7 +317,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                 binding.sideAlertWebView?.reload()
             } else if (binding.mainWebView?.url?.contains("webui/main") == true) {
                 if (!goUrl!!.contains("http")) {
-                    goUrl = "https://shop.example/webui/" + goUrl
+                    goUrl = "https://app.example/webui/" + goUrl
                 }
                 if (goUrl.contains("webui/order")) {
                     runOrderMainView(goUrl)
@@ -382,6 +382,11 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                 cursor!!.close()
             }
             binding.mainWebView?.loadUrl("javascript:setContacts('${escapeJs(names)}', '${escapeJs(phones)}')")
+        } else if (requestCode == Constant.FILECHOOSER_NORMAL_REQ_CODE) {
+            // a gallery pick comes back as data, a capture in the file at cameraImageUri
+            val picked = data?.data ?: cameraImageUri
+            filePathCallbackLollipop?.onReceiveValue(if (resultCode == RESULT_OK && picked != null) arrayOf(picked) else null)
+            filePathCallbackLollipop = null
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -492,7 +497,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                     ) {
                         if (binding
                                 .mainWebView!!.url != null && binding
-                                .mainWebView!!.url!!.contains("https://shop.example")
+                                .mainWebView!!.url!!.contains("https://app.example")
                         ) {
                             if (binding.sideMenuLayout != null && binding.sideMenuLayout!!.visibility == View.VISIBLE) {
                                 sideMenuOut(null)
@@ -695,7 +700,17 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                 ) { dialog, which ->
                     Thread {
                         runOnUiThread(Runnable {
-                            val loginBtn = ExternalWebViewActivity.loginButton
+                            ExternalWebViewActivity.LoginButton = View(this@MainActivity)
+                            ExternalWebViewActivity.LoginButton!!.setOnClickListener {
+                                UserApiClient.instance.loginWithKakaoAccount(this@MainActivity, callback = { token, error ->
+                                    if (token != null) {
+                                        UserApiClient.instance.me { user, _ -> loginKaKao(user) }
+                                    } else {
+                                        loginFailKaKao(error as? KakaoSdkError)
+                                    }
+                                })
+                            }
+                            val loginBtn = ExternalWebViewActivity.LoginButton
                             val group = (binding.root as ViewGroup).getChildAt(0) as ViewGroup
                             group.addView(loginBtn)
                             loginBtn?.visibility = View.INVISIBLE
@@ -869,7 +884,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                     .mainWebView?.url?.contains("webui/main") == true
             ) {
                 if (!goUrl!!.contains("http")) {
-                    goUrl = "https://shop.example/webui/" + goUrl
+                    goUrl = "https://app.example/webui/" + goUrl
                 }
                 if (goUrl != null && goUrl!!.contains("webui/order_main")) {
                     runOrderMainView(
@@ -1179,7 +1194,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
             Thread {
                 runOnUiThread {
                     sideMenuOut(
-                        ClickSideMenuAnimationFinish(
+                        SideMenuItemClick(
                             value,
                             this@MainActivity
                         )
@@ -1190,7 +1205,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
             isReload = true
             Thread(Runnable {
                 runOnUiThread(Runnable {
-                    if (value != null && value.contains("https://shop.example")) {
+                    if (value != null && value.contains("https://app.example")) {
                         val goUrl = value!!.replace("./", "")
                         val path = getUrlPath(goUrl)
                         if ("${binding.mainWebView?.url}".contains(path)) {

@@ -77,8 +77,8 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
     override fun finish() {
         // Picks the exit animation from the root page. Pages opened with a bottom-up slide in
         // addExternalView (order_store_list, prepaid_charge_existed_card) slide back down, and the
-        // rest slide out to the right. getRootPath() must not be null here.
-        var resultCode = if(OMbinding.orderWebView?.getRootPath()!!.contains("order_store_list") || OMbinding.orderWebView?.getRootPath()!!.contains("prepaid_charge_existed_card")) {
+        // rest slide out to the right. rootPath must not be null here.
+        var resultCode = if(OMbinding.orderWebView?.rootPath!!.contains("order_store_list") || OMbinding.orderWebView?.rootPath!!.contains("prepaid_charge_existed_card")) {
             R.anim.slide_out_up_to_down
         } else {
             R.anim.slide_out_left_to_right
@@ -122,7 +122,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
         // Null and empty uids both fall back to the same fixed id.
         if(userID == null || userID!!.isEmpty()) userID = "paperlot"
 
-        waldNDK.setTitleUrl("https://orders.example")
+        waldNDK.setTitleUrl("https://app.example")
         PushServerUtil.createPushChannel(this)
 
         var url = intent.getStringExtra(URL_KEY)
@@ -133,7 +133,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
         OMbinding.orderWebView.setErrorImageView(OMbinding.notOnlineLayout)
         OMbinding.orderWebView?.setCallback(this, false)
         // The root must be set before controlPushIntent below, which reads rootPath.
-        OMbinding.orderWebView?.setRootUrl(url)
+        OMbinding.orderWebView?.rootUrl = url
         OMbinding.orderWebView?.loadUrl(attachLonLat(url).toString())
 
 
@@ -495,7 +495,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                 KeyEvent.KEYCODE_BACK -> {
                     // Back is intercepted only on pages of the order host. Other pages get the
                     // default handling.
-                    if(OMbinding.orderWebView?.url!!.contains("https://orders.example")) {
+                    if(OMbinding.orderWebView?.url!!.contains("https://app.example")) {
                         if(OMbinding.orderWebView?.url != null && OMbinding.orderWebView?.url!!.contains("order_cart.php")) {
                             // Runs after the key event, and marks the screen refreshed so finish()
                             // reports RESULT_OK.
@@ -656,7 +656,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                     OMbinding.orderWebView?.reload()
                 } else {
                     if(OMbinding.orderWebView?.url != null && OMbinding.orderWebView?.url!!.contains("webui/main")) {
-                        addExternalView(if(url!!.contains("http")) url else "https://orders.example/webui/${url}")
+                        addExternalView(if(url!!.contains("http")) url else "https://app.example/webui/${url}")
                     } else {
                         isGoTo = true
                         returnUrl = url

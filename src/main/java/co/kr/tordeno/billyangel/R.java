@@ -4,14 +4,14 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static final int fade_in = 2130771996;
-        public static final int hold = 2130771998;
-        public static final int slide_in_down_to_up = 2130772012;
-        public static final int slide_in_left_to_right = 2130772013;
-        public static final int slide_in_right_to_left = 2130772014;
-        public static final int slide_out_left_to_right = 2130772015;
-        public static final int slide_out_right_to_left = 2130772016;
-        public static final int slide_out_up_to_down = 2130772017;
+        public static final int fade_in = 2130837532;
+        public static final int hold = 2130837534;
+        public static final int slide_in_down_to_up = 2130837548;
+        public static final int slide_in_left_to_right = 2130837549;
+        public static final int slide_in_right_to_left = 2130837550;
+        public static final int slide_out_left_to_right = 2130837551;
+        public static final int slide_out_right_to_left = 2130837552;
+        public static final int slide_out_up_to_down = 2130837553;
 
         private anim() {}
     }

@@ -50,7 +50,7 @@ class SplashActivity : AppCompatActivity() {
         ndk.setTitleUrl("https://app.example")
         ndk.setFolderName("webui")
         ndk.setVersion("/api/v2")
-        // Start of the splash timing; both delayed launches measure the 800 ms from here.
+        // Start of the splash timing; the delayed launch measures the 800 ms from here.
         startTime = System.currentTimeMillis()
         // Read once here; startNextActivity decides the next screen from this value.
         user_id = PreferencesUtil.getUID(this@SplashActivity)
@@ -58,14 +58,7 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val t = Thread {
-            runOnUiThread {
-                // Delay is 800 minus the time already spent, e.g. 300 ms elapsed leaves 500 ms.
-                // The Handler is built inside runOnUiThread, so it uses the main looper.
-                Handler().postDelayed(Runnable { startNextActivity() }, SPLASH_DISPLAY_LENGTH - (System.currentTimeMillis() - startTime))
-            }
-        }
-        t.start()
+        getAppInfo()
     }
 
     private fun getAppInfo() {
@@ -76,8 +69,8 @@ class SplashActivity : AppCompatActivity() {
                     val res = result!!.trim()
                     try {
                         val rst = JSONObject(res)
-                        // Only result "200" stores the response and schedules the next screen. Any
-                        // other result or a parse error does not navigate from here.
+                        // Only result "200" stores the response and schedules the next screen, after
+                        // 800 minus the time already spent. Any other result or a parse error stays here.
                         if (rst.getString("result") == "200") {
                             PreferencesUtil.setAppInfo(applicationContext, res)
                             val t = Thread {

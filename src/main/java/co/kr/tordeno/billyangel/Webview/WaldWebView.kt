@@ -22,6 +22,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 
+import co.kr.tordeno.billyangel.Constant
 import co.kr.tordeno.billyangel.MainActivity
 import co.kr.tordeno.billyangel.push.PushServerUtil
 import co.kr.tordeno.billyangel.util.PayUtil
@@ -29,11 +30,17 @@ import co.kr.tordeno.billyangel.util.PreferencesUtil
 
 import java.io.IOException
 
-class WaldWebView : WebView {
+open class WaldWebView : WebView {
     private var startTime: Long = 0
     private var context: Context? = null
-    private var rootPath: String? = null
-    private var rootUrl: String? = null
+    var rootPath: String? = null
+        private set
+    var rootUrl: String? = null
+        set(value) {
+            field = value
+            rootPath = getUrlPath(value)
+            Log.d("test", "rootPath : $rootPath")
+        }
     private var isModal: Boolean = false
     private var isError: Boolean = false
     private var isFirstLoad: Boolean = false
@@ -171,11 +178,17 @@ class WaldWebView : WebView {
         }
         @JavascriptInterface
         fun setBrightness(value: String) {
+            waldWebViewInterface.setBrightness(value)
         }
 
         @JavascriptInterface
         fun goUrl(url:String) {
             waldWebViewInterface.goUrl(url)
+        }
+
+        @JavascriptInterface
+        fun runPayActivity(url: String) {
+            waldWebViewInterface.runPayActivity(url)
         }
 
         @JavascriptInterface
@@ -319,7 +332,7 @@ class WaldWebView : WebView {
             waldWebViewInterface.runOrderMainView(url)
         } else {
             // 모달에서 rootPath와 같은 경로면 현재 웹뷰에서 로딩
-            if (isModal && (url.startsWith("https://service.example") || url.startsWith("https://service.example")) && rootPath.equals(url_path, true)) {
+            if (isModal && (url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL)) && rootPath.equals(url_path, true)) {
                 loadUrl(waldWebViewInterface!!.attachLonLat(url).toString())
                 progressBar?.visibility = View.VISIBLE
                 return true
@@ -330,21 +343,21 @@ class WaldWebView : WebView {
                     return true
                 }
             }
-            if (isModal && (url.startsWith("https://service.example") || url.startsWith("https://service.example")) && url.contains("order_result")) {
+            if (isModal && (url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL)) && url.contains("order_result")) {
                 loadUrl(waldWebViewInterface!!.attachLonLat(url).toString())
                 progressBar?.visibility = View.VISIBLE
-            } else if ((url.startsWith("https://service.example") || url.startsWith("https://service.example")) && url.contains("order_cart")) {
+            } else if ((url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL)) && url.contains("order_cart")) {
                 // 주문 장바구니 페이지는 따로 처리함
                 waldWebViewInterface!!.runExternalActivity(url)
             } else {
-                if (!url.contains("https://service.example")) {
+                if (!url.contains(Constant.checkURL)) {
                     // 외부 컨텐츠인 경우
                     waldWebViewInterface!!.runActionView(url)
                     return true
-                } else if ((url.startsWith("https://service.example") || url.startsWith("https://service.example")) && !url_path.equals(rootPath, true)) {
+                } else if ((url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL)) && !url_path.equals(rootPath, true)) {
                     waldWebViewInterface!!.addExternalView(url)
                     return true
-                } else if (!url.startsWith("https://service.example") && !url.startsWith("https://service.example")) {
+                } else if (!url.startsWith(Constant.checkURL) && !url.startsWith(Constant.checkURL)) {
                     // 호스트 주소를 포함하지만 그 주소로 시작하지 않는 url
                     waldWebViewInterface!!.runExternalActivity(url)
                 } else {
@@ -361,16 +374,6 @@ class WaldWebView : WebView {
         isError = false
     }
 
-    fun getRootPath(): String? {
-        return rootPath;
-    }
-
-    fun setRootUrl(rootUrl : String?) {
-        this.rootUrl = rootUrl;
-        this.rootPath =  getUrlPath(rootUrl);
-        Log.d("test", "rootPath : $rootPath")
-    }
-
     fun getUrlPath(url : String?) : String? {
         // 경로에서 'webui/'와 '.php'를 제거함 (main.php -> main)
         return Uri.parse(url).path?.replace("webui/", "")?.replace(".php", "") ?: url
@@ -380,23 +383,23 @@ class WaldWebView : WebView {
         fun getLonLat()
         fun closeView()
         fun closeSideMenu()
-        fun clickSideMenu(value: String)
+        fun clickSideMenu(value: String?)
         fun refreshPage()
         fun logOut()
-        fun memberUnlink(type:String)
+        fun memberUnlink(type:String?)
         fun memberUnlinkFinish()
-        fun goUrl(url: String)
-        fun attachLonLat(url:String) : String?
+        fun goUrl(url: String?)
+        fun attachLonLat(url:String?) : String?
         fun showBarcodeView()
-        fun runActionView(url:String)
-        abstract fun runOrderMainView(url:String)
-        fun addExternalView(url:String)
+        fun runActionView(url:String?)
+        abstract fun runOrderMainView(url:String?)
+        fun addExternalView(url:String?)
         fun runCamera(filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?)
-        fun runExternalActivity(url:String)
+        fun runExternalActivity(url:String?)
         fun showPermission()
-        fun callShowContacts(value:String)
-        fun showSideMenu(value: String)
-        fun runPayActivity(url : String)
-        fun setBrightness(url : String)
+        fun callShowContacts(value:String?)
+        fun showSideMenu(value: String?)
+        fun runPayActivity(url : String?)
+        fun setBrightness(url : String?)
     }
 }

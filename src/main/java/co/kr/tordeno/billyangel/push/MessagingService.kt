@@ -124,7 +124,7 @@ class MessagingService : FirebaseMessagingService() {
         } else {
             sendNotification(data["title"], msg, bitmap_url)
             // Set only on the notification path, not when the in-app alert is shown.
-            MainActivity.reload = true
+            MainActivity.isReload = true
         }
 
     }

@@ -32,6 +32,7 @@ class PushServerUtil {
 
     companion object {
         private val REQUEST: HashMap<String, Any> = HashMap()
+        var baseUrl = "https://api-push.cloud.toast.com"
 
         @Throws(IOException::class)
         fun doRegisterToken(context: Context?, callback: ServerUtil.ResultInterface, uid: String?) {
@@ -47,7 +48,7 @@ class PushServerUtil {
                     var result = ""
                     try {
                         val conn =
-                                URL("https://api-push.cloud.toast.com/push/v2.0/appkeys/YOUR_APP_KEY/tokens")
+                                URL("$baseUrl/push/v2.0/appkeys/YOUR_APP_KEY/tokens")
                                         .openConnection() as HttpURLConnection //appKey URL주소값 통신
                         val jsonObject = JSONObject()
                         jsonObject.accumulate("token", token)
