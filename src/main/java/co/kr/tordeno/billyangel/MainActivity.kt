@@ -926,7 +926,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                 }
             } else {
                 // 이미 연락처 권한이 부여된 경우 수행할 작업, 여기서는 실제 연락처 응용 프로그램을 호출하여 연락처 데이터베이스의 정보를 검색한다.
-                if (num.equals("1", ignoreCase = true)) {
+                if (!num.equals("1", ignoreCase = true)) {
                     val intent = Intent("intent.action.INTERACTION_TOPMENU")
                     intent.putExtra("additional", "phone-multi")
                     intent.putExtra("maxRecipientCount", 10)
