@@ -5,7 +5,7 @@ class SideMenuItemClick(private val value : String?, private val activity : Main
     //action 타입에 따라 다른기능 수행
         var finalUrl = value
         if (value != null) {
-            if (!value.contains("https://app.example")) {
+            if (!value.contains("http")) {
                 if (value.startsWith("./")) {
                     finalUrl = value.replace("./", "https://app.example/webui/")
                 } else {
