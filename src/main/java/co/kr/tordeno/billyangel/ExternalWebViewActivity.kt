@@ -112,10 +112,10 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
      * (External_SET_ADDRESS), a single contact pick (501) and a multi-contact pick (502). Any
      * other code goes to super.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode == PayUtil.ORDER && resultCode == RESULT_OK) {
             // 결제 결과 받기 분기문
-            Log.i("kis", "resultType : ${intent.getStringExtra("resultType")}")
+            Log.i("kis", "resultType : ${intent!!.getStringExtra("resultType")}")
             Log.i("kis", "resultCode : ${resultCode}")
             PayUtil.processPayInfo(intent, object : PayUtil.PayUtilInterface {
                 override fun callbackPayResult(orderID: String?, otc: String?) {
@@ -132,7 +132,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
         } else if (requestCode == 501 && resultCode == Activity.RESULT_OK) {
             // Only the first row is read. Column 0 is the name and column 1 the number, following
             // the projection order.
-            val cursor = contentResolver.query(intent.data!!, arrayOf(
+            val cursor = contentResolver.query(intent!!.data!!, arrayOf(
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER), null, null, null)
             cursor!!.moveToFirst()
 
