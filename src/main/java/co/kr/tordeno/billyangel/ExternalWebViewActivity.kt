@@ -286,6 +286,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
     }
 
     override fun runOrderMainView(url: String?) {
+        addExternalView(url)
     }
 
     /**
