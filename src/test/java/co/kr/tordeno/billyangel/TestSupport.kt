@@ -1,13 +1,18 @@
 package co.kr.tordeno.billyangel
 
+import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import co.kr.tordeno.billyangel.push.PushServerUtil
+import co.kr.tordeno.billyangel.util.PreferencesUtil
 import com.kakao.sdk.user.UserApiClient
 import com.waldget.stamp.WaldNDK
 import com.waldget.stamp.util.ServerUtil
 import java.time.Duration
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import servers.AppServer
 import servers.PushServer
@@ -49,4 +54,33 @@ fun bridge(webView: WebView, method: String, vararg args: String) {
     val m = bridge.javaClass.declaredMethods.first { it.name == method && it.parameterCount == args.size }
     m.isAccessible = true
     m.invoke(bridge, *args)
+}
+
+const val APP = "https://app.example/webui/"
+
+/** MainActivity for the stored UID 42, on [url] when given. */
+fun startMain(url: String? = null): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    PreferencesUtil.setUID(app, "42")
+    val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.URL_KEY, url)
+    val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    shadowOf(main).apply { nextStartedActivity; nextStartedActivityForResult } // the notification permission request
+    return main
+}
+
+/** The next screen [main] starts (running its handler posts first): class name, page URL, request code. */
+fun nextScreen(main: MainActivity): Triple<String?, String?, Int> {
+    val shadow = shadowOf(main)
+    idleUntil { shadow.peekNextStartedActivity() != null }
+    val i = shadow.nextStartedActivity
+    val next = shadow.peekNextStartedActivityForResult()?.takeIf { it.intent === i }?.also { shadow.nextStartedActivityForResult }
+    val url = i?.getStringExtra(MainActivity.URL_KEY) ?: i?.getStringExtra(ExternalWebViewActivity.URL_KEY) ?: i?.dataString
+    return Triple(i?.component?.className ?: i?.action, url, next?.requestCode ?: -1)
+}
+
+/** Feeds [url] to [main]'s main web view client as the page's link; the URL loaded in place. */
+fun link(main: MainActivity, url: String): String? {
+    val web = main.binding.mainWebView
+    assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, url))
+    return shadowOf(web).lastLoadedUrl
 }
