@@ -2,7 +2,10 @@ package co.kr.tordeno.billyangel
 
 import android.content.Intent
 import co.kr.tordeno.billyangel.util.PreferencesUtil
+import com.waldget.stamp.util.ServerUtil
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -11,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import servers.AppServer
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -37,5 +41,19 @@ class SplashActivityTest {
         val next = shadow.nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("NOTICE", next.getStringExtra("NotificationLink"))
+    }
+
+    @Test
+    fun staysWithoutAppInfoWhenServerDoesNotKnowTheAppId() {
+        val data = File.createTempFile("apps", ".json").apply { writeText("{}"); deleteOnExit() }
+        val unknown = AppServer(data.path).start()
+        try {
+            ServerUtil.baseUrl = unknown.url
+            val shadow = shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+            assertFalse(idleUntil(2000) { shadow.peekNextStartedActivity() != null })
+            assertNull(PreferencesUtil.getItem(RuntimeEnvironment.getApplication(), PreferencesUtil.JOIN_TYPE))
+        } finally {
+            unknown.stop()
+        }
     }
 }
