@@ -1045,15 +1045,17 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
     }
 
     override fun setBrightness(v: String?) {
-        val lp = window.attributes
-        if (v.equals("1", ignoreCase = true)) {
-            Log.d("test", "Brightness : " + lp.screenBrightness)
-            saveBrightness = lp.screenBrightness
-            lp.screenBrightness = 1f
-        } else {
-            lp.screenBrightness = saveBrightness
+        runOnUiThread {
+            val lp = window.attributes
+            if (v.equals("1", ignoreCase = true)) {
+                Log.d("test", "Brightness : " + lp.screenBrightness)
+                saveBrightness = lp.screenBrightness
+                lp.screenBrightness = 1f
+            } else {
+                lp.screenBrightness = saveBrightness
+            }
+            window.attributes = lp
         }
-        window.attributes = lp
     }
 
     override fun refreshPage() {

@@ -49,6 +49,13 @@ class ExternalWebViewActivityTest {
     }
 
     @Test
+    fun loadErrorOnPushedPageLeavesItOpen() {
+        val card = pushed(startMain().binding.mainWebView, APP + "ppcard.php?card=1")
+        card.web.webViewClient.onReceivedError(card.web, -2, "net::ERR_INTERNET_DISCONNECTED", APP + "ppcard.php?card=1")
+        assertFalse(card.isFinishing)
+    }
+
+    @Test
     fun modalKeepsItsPagesAndRefreshCloseOrderResultsReachMain() {
         val main = startMain()
         val b = main.binding

@@ -3,6 +3,7 @@ package co.kr.tordeno.billyangel
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.os.Looper
 import android.os.Vibrator
 import android.view.View
 import android.webkit.WebView
@@ -59,9 +60,17 @@ class StampCardTest {
     @Test
     fun pageSetsFullBrightnessThenRestoresSaved() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        bridge(main.binding.mainWebView, "setBrightness", "1")
+        // the WebView calls the bridge on its own thread
+        fun fromPage(value: String) {
+            var thrown: Throwable? = null
+            Thread { try { bridge(main.binding.mainWebView, "setBrightness", value) } catch (e: Throwable) { thrown = e } }
+                .apply { start(); join() }
+            thrown?.let { throw it }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        fromPage("1")
         assertEquals(1f, main.window.attributes.screenBrightness)
-        bridge(main.binding.mainWebView, "setBrightness", "0")
+        fromPage("0")
         assertEquals(-1f, main.window.attributes.screenBrightness)
     }
 }

@@ -265,7 +265,7 @@ open class WaldWebView : WebView {
                 progressBar?.visibility = View.GONE
                 isError = true
                 Log.d("test", "page Error + $error")
-                errorImageView!!.visibility = View.VISIBLE
+                errorImageView?.visibility = View.VISIBLE
             }
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
@@ -275,7 +275,7 @@ open class WaldWebView : WebView {
                 isError = true
 
                 Log.d("test", "page Error+ $errorCode : $description")
-                errorImageView!!.visibility = View.VISIBLE
+                errorImageView?.visibility = View.VISIBLE
             }
         }
     }
