@@ -332,7 +332,7 @@ open class WaldWebView : WebView {
             waldWebViewInterface.runOrderMainView(url)
         } else {
             // 모달에서 rootPath와 같은 경로면 현재 웹뷰에서 로딩
-            if (isModal && (url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL)) && rootPath.equals(url_path, true)) {
+            if (isModal && (url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL_https)) && rootPath.equals(url_path, true)) {
                 loadUrl(waldWebViewInterface!!.attachLonLat(url).toString())
                 progressBar?.visibility = View.VISIBLE
                 return true
@@ -343,10 +343,10 @@ open class WaldWebView : WebView {
                     return true
                 }
             }
-            if (isModal && (url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL)) && url.contains("order_result")) {
+            if (isModal && (url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL_https)) && url.contains("order_result")) {
                 loadUrl(waldWebViewInterface!!.attachLonLat(url).toString())
                 progressBar?.visibility = View.VISIBLE
-            } else if ((url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL)) && url.contains("order_cart")) {
+            } else if ((url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL_https)) && url.contains("order_cart")) {
                 // 주문 장바구니 페이지는 따로 처리함
                 waldWebViewInterface!!.runExternalActivity(url)
             } else {
@@ -354,10 +354,10 @@ open class WaldWebView : WebView {
                     // 외부 컨텐츠인 경우
                     waldWebViewInterface!!.runActionView(url)
                     return true
-                } else if ((url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL)) && !url_path.equals(rootPath, true)) {
+                } else if ((url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL_https)) && !url_path.equals(rootPath, true)) {
                     waldWebViewInterface!!.addExternalView(url)
                     return true
-                } else if (!url.startsWith(Constant.checkURL) && !url.startsWith(Constant.checkURL)) {
+                } else if (!url.startsWith(Constant.checkURL) && !url.startsWith(Constant.checkURL_https)) {
                     // 호스트 주소를 포함하지만 그 주소로 시작하지 않는 url
                     waldWebViewInterface!!.runExternalActivity(url)
                 } else {
