@@ -49,10 +49,11 @@ class CertWebViewActivity : Activity() {
                         val intent: Intent = Intent()
                         intent.putExtra("get_uid", url.split("uid:".toRegex()).dropLastWhile {
                         it.isEmpty()
-                        }.toTypedArray()[1])
+                        }.toTypedArray().getOrElse(1) { "" })
                         setResult(RESULT_OK, intent)
                         finish()
                     }
+                    return true
                 }
                 return super.shouldOverrideUrlLoading(view, url)
             }
@@ -70,10 +71,11 @@ class CertWebViewActivity : Activity() {
                         val intent: Intent = Intent()
                         intent.putExtra("get_uid", url.split("uid:".toRegex()).dropLastWhile {
                             it.isEmpty()
-                        }.toTypedArray()[1])
+                        }.toTypedArray().getOrElse(1) { "" })
                         setResult(RESULT_OK, intent)
                         finish()
                     }
+                    return true
                 }
                 return super.shouldOverrideUrlLoading(view, request)
             }

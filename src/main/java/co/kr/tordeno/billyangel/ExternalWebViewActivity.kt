@@ -138,6 +138,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
 
             val name = cursor.getString(0)
             val phone = cursor.getString(1)
+            cursor.close()
             Ebinding.externalWebView?.loadUrl("javascript:setContacts('${jsEscape(name)}', '${jsEscape(phone)}')")
 
         } else if (requestCode == 502 && resultCode == Activity.RESULT_OK) {

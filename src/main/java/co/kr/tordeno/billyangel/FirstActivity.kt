@@ -184,7 +184,7 @@ class FirstActivity : AppCompatActivity() {
                     val temp = url!!.split("php".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
                     // Skip back over history entries that share the same page base
                     var i = 1
-                    while (i < mWebBackForwardList.size) {
+                    while (i <= mWebBackForwardList.currentIndex) {
                         url = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.currentIndex - i).url
                         val urlT = url.split("php".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
                         if (temp.equals(urlT,true) && !urlT.startsWith("uid:")
@@ -194,7 +194,7 @@ class FirstActivity : AppCompatActivity() {
                             break
                         i++
                     }
-                    if (i >= mWebBackForwardList.size)
+                    if (i > mWebBackForwardList.currentIndex)
                         return super.dispatchKeyEvent(event)
                     if(i != 1)
                         Fbinding.loginWebView.goBackOrForward(i * -1)

@@ -204,7 +204,7 @@ class LoginWebViewActivity : Activity(){
         // 웹뷰 요청처리
         private fun urlCheck(url : String) :Boolean{
             if (url.startsWith("uid:")){
-                val user_uid = url.split("uid:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+                val user_uid = url.split("uid:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().getOrElse(1) { "" }
                 PreferencesUtil.setUID(this, user_uid)
                 try {
                     PushServerUtil.doRegisterToken(this,

@@ -260,8 +260,15 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                 }
             })
         } else if (requestCode == SELECT_BRANCH && resultCode == RESULT_OK) {
-            val mainUrl = data!!.extras!!.getString(KEY_URL)
-            binding.mainWebView?.loadUrl("${attachLonLat(mainUrl)}")
+            if (data != null) {
+                val mainUrl = data.extras!!.getString(KEY_URL)
+                binding.mainWebView?.loadUrl("${attachLonLat(mainUrl)}")
+            } else {
+                isRefresh = true
+                binding.mainWebView?.reload()
+                binding.sideAlertWebView?.reload()
+                binding.sideMenuWebView?.reload()
+            }
         } else if (requestCode == SELECT_BRANCH && resultCode == 3) {
             val listExtras = data!!.extras
             val orderUrl = listExtras!!.getString(KEY_URL)
@@ -346,6 +353,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
             c!!.moveToFirst()
             val name = c.getString(0)
             val number = c.getString(1)
+            c.close()
             binding.mainWebView?.loadUrl("javascript:setContacts('" + escapeJs(name) + "', '" + escapeJs(number) + "')")
         } else if (requestCode == 502 && resultCode == RESULT_OK) {
             val bundle = data!!.extras
@@ -555,7 +563,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
         builder.setPositiveButton(
             getString(android.R.string.ok)
         ) { dialog, which ->
-            val intent = getIntent().putExtra(
+            val intent = Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra(
                 "android.provider.extra.APP_PACKAGE",
                 packageName
             )
@@ -1040,8 +1048,13 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
     }
 
     override fun runActionView(url: String?) {
+        if (url == null) return
         val callIntent = Intent("android.intent.action.VIEW", Uri.parse(url))
-        startActivity(callIntent)
+        try {
+            startActivity(callIntent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     override fun setBrightness(v: String?) {

@@ -3,6 +3,7 @@ package co.kr.tordeno.billyangel
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.ContentResolver
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -238,9 +239,14 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                 }
             })
         } else if(requestCode == SELECT_BRANCH && (resultCode == 3 || resultCode == RESULT_OK)) {
-            val bundle = data!!.extras
-            val url = bundle!!.getString(KEY_URL)
-            OMbinding.orderWebView?.loadUrl(attachLonLat(url).toString())
+            if(data != null) {
+                val bundle = data.extras
+                val url = bundle!!.getString(KEY_URL)
+                OMbinding.orderWebView?.loadUrl(attachLonLat(url).toString())
+            } else {
+                isRefresh = true
+                OMbinding.orderWebView?.reload()
+            }
         } else if(requestCode == EXTERNAL && resultCode == RESULT_OK) {
             if(data != null) {
                 val bundle = data.extras
@@ -584,7 +590,12 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
     }
 
     override fun runActionView(url: String?) {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        if(url == null) return
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     override fun refreshPage() {

@@ -33,6 +33,10 @@ class CertWebViewActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("5678", shadowOf(activity).resultIntent.getStringExtra("get_uid"))
+        val (empty, web2) = open()
+        web2.webViewClient.shouldOverrideUrlLoading(web2, "uid:")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", shadowOf(empty).resultIntent.getStringExtra("get_uid"))
     }
 
     @Test

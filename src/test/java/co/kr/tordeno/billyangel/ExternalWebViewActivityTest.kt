@@ -81,5 +81,9 @@ class ExternalWebViewActivityTest {
         val outer = pushed(b.mainWebView, APP + "ppcard.php?card=6")
         handBack(pushed(outer.web, APP + "notice_view.php?id=3"), outer, "closeView" to "")
         assertFalse(outer.isFinishing)
+        b.mainWebView.go(APP + "order_store_list.php")
+        idleUntil { shadowOf(main).peekNextStartedActivityForResult() != null }
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals(3, shadowOf(b.mainWebView).reloadInvocations)
     }
 }

@@ -69,5 +69,11 @@ class FirstActivityTest {
         first.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         first.dispatchKeyEvent(back)
         assertEquals(true, first.isFinishing)
+        val steppedBack = first(page + "user_init.php?pid=K0170000")
+        for (p in listOf("user_init.php?pid=K0170000", "user_init.php?pid=K0170000&step=2", "notice.php"))
+            shadowOf(steppedBack.Fbinding.loginWebView).pushEntryToHistory(page + p)
+        steppedBack.Fbinding.loginWebView.goBack()
+        steppedBack.dispatchKeyEvent(back)
+        assertEquals(true, steppedBack.isFinishing)
     }
 }

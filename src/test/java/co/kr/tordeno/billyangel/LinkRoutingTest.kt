@@ -4,7 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import co.kr.tordeno.billyangel.util.PreferencesUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,12 +68,27 @@ class LinkRoutingTest {
         assertEquals(Triple(Intent.ACTION_SENDTO, "mailto:help@app.example", -1), nextScreen(main))
         link(main, APP + "user_init.php?pid=K0170000")
         assertTrue(idleUntil { main.isFinishing })
+        link(main, "uid:")
+        assertEquals("", PreferencesUtil.getUID(main))
     }
 
     @Test
     fun pageErrorShowsOfflineLayoutAndRefreshReloadsOnlyOnline() {
         val main = startMain()
         val web = main.binding.mainWebView
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(APP + "img/logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        web.webViewClient.onReceivedError(web, image, object : WebResourceError() {
+            override fun getErrorCode() = -2
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        assertEquals(View.GONE, main.binding.notOnlineLayout.visibility)
         val cm = main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)

@@ -38,6 +38,8 @@ class LoginWebViewActivityTest {
         val main = shadowOf(login).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, main.flags)
+        web.webViewClient.shouldOverrideUrlLoading(web, "uid:")
+        assertEquals("", PreferencesUtil.getUID(login))
     }
 
     @Test

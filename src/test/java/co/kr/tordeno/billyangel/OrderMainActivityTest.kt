@@ -88,6 +88,8 @@ class OrderMainActivityTest {
         val reloads = shadowOf(view).reloadInvocations
         shadow.receiveResult(child("${web}ppcard_charge.php"), Activity.RESULT_OK, null)
         assertEquals(reloads + 1, shadowOf(view).reloadInvocations)
+        shadow.receiveResult(child("${web}store_select.php"), Activity.RESULT_OK, null)
+        assertEquals(reloads + 2, shadowOf(view).reloadInvocations)
 
         shadow.receiveResult(child("${web}ppcard_charge.php"), 3, url("${web}order_history.php?pid=1"))
         assertTrue(idleUntil { screen.isFinishing })

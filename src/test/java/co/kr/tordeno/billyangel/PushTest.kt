@@ -135,6 +135,9 @@ class PushTest {
         val link = "https://app.example/webui/event.php"
         val view = tapOpens(receive("T", "{${button(link)}}")!!)
         assertEquals(Intent.ACTION_VIEW to Uri.parse(link), view.action to view.data)
+        shadowOf(context).checkActivities(true)
+        val unhandled = shadowOf(receive("T", "{${button("nowhere:x")}}")!!.contentIntent).savedIntent
+        assertFalse(Robolectric.buildActivity(MainActivity::class.java, unhandled).setup().get().isFinishing)
         assertTrue(tapOpens(receive("[Order] ready")!!).getStringExtra(MainActivity.URL_KEY)!!.contains("webui/order_history.php"))
     }
 

@@ -261,6 +261,8 @@ open class WaldWebView : WebView {
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
+                // only the page itself failing counts; an image or script that fails leaves the page shown
+                if (!request.isForMainFrame) return
 
                 progressBar?.visibility = View.GONE
                 isError = true
@@ -290,7 +292,7 @@ open class WaldWebView : WebView {
         Log.d("st1" , "urlCheck: url_path : " + url_path + ", rootPath: " + rootPath);
         if (url.startsWith("uid:")) {
             var token_str: Array<String> = url.split("uid:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            var uid: String = token_str[1]
+            var uid: String = token_str.getOrElse(1) { "" }
             PreferencesUtil.setUID(context!!, uid)
 
             try {

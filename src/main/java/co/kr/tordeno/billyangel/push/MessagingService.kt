@@ -159,6 +159,7 @@ class MessagingService : FirebaseMessagingService() {
         // The image is downloaded on the calling thread before the notification is built. Any
         // exception is printed and the notification is still posted.
         if (img_url != null) {
+            bigPicture = null
             try {
                 val url = URL(img_url)
                 val connection = url.openConnection()
