@@ -259,16 +259,9 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                     )
                 }
             })
-        } else if (requestCode == SELECT_BRANCH && resultCode == RESULT_OK) {
-            if (data != null) {
-                val mainUrl = data.extras!!.getString(KEY_URL)
-                binding.mainWebView?.loadUrl("${attachLonLat(mainUrl)}")
-            } else {
-                isRefresh = true
-                binding.mainWebView?.reload()
-                binding.sideAlertWebView?.reload()
-                binding.sideMenuWebView?.reload()
-            }
+        } else if (requestCode == SELECT_BRANCH && resultCode == RESULT_OK && data != null) {
+            val mainUrl = data!!.extras!!.getString(KEY_URL)
+            binding.mainWebView?.loadUrl("${attachLonLat(mainUrl)}")
         } else if (requestCode == SELECT_BRANCH && resultCode == 3) {
             val listExtras = data!!.extras
             val orderUrl = listExtras!!.getString(KEY_URL)
@@ -301,7 +294,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
             isRefresh = true
             binding.mainWebView?.reload()
             binding.sideAlertWebView?.reload()
-        } else if (requestCode == EXTERNAL && resultCode == RESULT_OK) {
+        } else if ((requestCode == EXTERNAL || requestCode == SELECT_BRANCH) && resultCode == RESULT_OK) {
             if (data != null) {
                 val externalBundle = data.extras
                 val goUrl = externalBundle!!.getString(KEY_URL)

@@ -238,16 +238,11 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                     )
                 }
             })
-        } else if(requestCode == SELECT_BRANCH && (resultCode == 3 || resultCode == RESULT_OK)) {
-            if(data != null) {
-                val bundle = data.extras
-                val url = bundle!!.getString(KEY_URL)
-                OMbinding.orderWebView?.loadUrl(attachLonLat(url).toString())
-            } else {
-                isRefresh = true
-                OMbinding.orderWebView?.reload()
-            }
-        } else if(requestCode == EXTERNAL && resultCode == RESULT_OK) {
+        } else if(requestCode == SELECT_BRANCH && (resultCode == 3 || resultCode == RESULT_OK) && data != null) {
+            val bundle = data!!.extras
+            val url = bundle!!.getString(KEY_URL)
+            OMbinding.orderWebView?.loadUrl(attachLonLat(url).toString())
+        } else if((requestCode == EXTERNAL || requestCode == SELECT_BRANCH) && resultCode == RESULT_OK) {
             if(data != null) {
                 val bundle = data.extras
                 val url = bundle!!.getString(KEY_URL)
