@@ -28,6 +28,7 @@ import com.kakao.sdk.user.UserApiClient
 import com.kakao.sdk.user.model.Gender
 import com.kakao.sdk.user.model.User
 import com.waldget.stamp.WaldNDK
+import java.net.URLEncoder
 
 class FirstActivity : AppCompatActivity() {
     private var handler: Handler? = null
@@ -288,7 +289,7 @@ class FirstActivity : AppCompatActivity() {
                                     if (userdata.kakaoAccount?.ageRange != null) userdata.kakaoAccount?.ageRange?.name!![4] else '0'
                                 var loginUrl =
                                     waldNDK.getUserAgreeUrl("K0170000") + "&social_type=" + "kakao" +
-                                            "&social_id=" + userdata.id + "&nickname=" + (userdata.kakaoAccount?.profile?.nickname ?: "") +
+                                            "&social_id=" + userdata.id + "&nickname=" + URLEncoder.encode(userdata.kakaoAccount?.profile?.nickname ?: "", "UTF-8") +
                                             "&age_range=" + charAt + "&birthday=" + (userdata.kakaoAccount?.birthday ?: "") +
                                             "&gender=" + gender
 

@@ -287,6 +287,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
             val name = cursor.getString(0)
             val number = cursor.getString(1)
+            cursor.close()
 
             OMbinding.orderWebView?.loadUrl("javascript:setContacts('${toJsString(name)}', '${toJsString(number)}')")
         } else if(requestCode == 502 && resultCode == RESULT_OK) {
@@ -300,7 +301,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
             var nameList = ""
 
-            for(contact in list!!) {
+            for((index, contact) in list!!.withIndex()) {
                 // Takes the second ";"-separated field, e.g. "A;0100000000" gives "0100000000".
                 var contactNumber = getData(contact, 1)
 
@@ -318,12 +319,12 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                 val selectionArgs = arrayOf(contactNumber)
 
                 val cursor = contentResolver.query(projection, null, selection, selectionArgs, null)
+                name = ""
 
                 if (cursor != null && cursor.moveToFirst()) {
 
-                    // A contact with no phone number, or a number no row matches, adds a number
-                    // but no name. The name list can then be shorter than the number list and out
-                    // of step with it.
+                    // A contact with no phone number, or a number no row matches, adds an empty
+                    // name, so the name list stays in step with the number list.
                     when (cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) {
                         0 -> {
 
@@ -331,14 +332,13 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                         else -> {
                             name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
                             Log.d("test", "displayName : $name")
-
-                            if (nameList.isNotEmpty()) nameList = "$nameList$token$name"
-                            else nameList = name
                         }
                     }
                 }
-                // Throws if the query returned null.
-                cursor!!.close()
+                cursor?.close()
+
+                if (index > 0) nameList = "$nameList$token$name"
+                else nameList = name
             }
 
             OMbinding.orderWebView?.loadUrl("javascript:setContacts('${toJsString(nameList)}', '${toJsString(number)}')")

@@ -21,8 +21,9 @@ class SplashActivity : AppCompatActivity() {
 
     companion object {
         private var uiOption = 0
-        private var decorView: View? = null
     }
+
+    private var decorView: View? = null
 
     private var startTime: Long = 0
     private var user_id: String? = null
@@ -45,6 +46,7 @@ class SplashActivity : AppCompatActivity() {
         uiOption = uiOption or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         uiOption = uiOption or View.SYSTEM_UI_FLAG_FULLSCREEN
         uiOption = uiOption or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        decorView!!.systemUiVisibility = uiOption
 
         val ndk = WaldNDK()
         ndk.setTitleUrl("https://app.example")

@@ -164,7 +164,7 @@ class MessagingService : FirebaseMessagingService() {
                 val url = URL(img_url)
                 val connection = url.openConnection()
                 val input = connection.getInputStream()
-                bigPicture = BitmapFactory.decodeStream(input)
+                bigPicture = input.use { BitmapFactory.decodeStream(it) }
                 expanded.setImageViewBitmap(R.id.expandImageView, bigPicture)
             } catch (e: Exception) {
                 e.printStackTrace()

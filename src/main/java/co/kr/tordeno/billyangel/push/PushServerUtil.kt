@@ -17,12 +17,12 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.waldget.stamp.util.ServerUtil
 
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
-import java.nio.charset.Charset
 import java.util.HashMap
 
 import org.json.JSONException
@@ -69,8 +69,9 @@ class PushServerUtil {
                         conn.doOutput = true
                         conn.doInput = true
                         val os: OutputStream = conn.outputStream
-                        os.write(request.toByteArray(Charset.forName("euc-kr")))
+                        os.write(request.toByteArray(Charsets.UTF_8))
                         os.flush()
+                        os.close()
                         try {
                             val inputStream: InputStream? = conn.inputStream
                             if (inputStream != null) {
@@ -115,7 +116,7 @@ class PushServerUtil {
         }
 
         private fun convertInputStreamToString(inputStream: InputStream): String {
-            val buffer = StringBuffer()
+            val buffer = ByteArrayOutputStream()
             val bytes = ByteArray(4096)
             try {
                 while (true) {
@@ -123,13 +124,13 @@ class PushServerUtil {
                     if (read == -1) {
                         break
                     }
-                    buffer.append(String(bytes, 0, read, Charsets.UTF_8))
+                    buffer.write(bytes, 0, read)
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
                 return "fail"
             }
-            return buffer.toString()
+            return buffer.toString("UTF-8")
         }
 
         fun createPushChannel(context: Context) {
