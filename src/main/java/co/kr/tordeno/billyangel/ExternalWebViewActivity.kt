@@ -27,7 +27,7 @@ import com.kakao.sdk.user.UserApiClient
 import com.kakao.sdk.user.model.User
 import com.waldget.stamp.WaldNDK
 
-class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, MessagingService.MessagingServicenterface {
+class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, MessagingService.MessagingServiceInterface {
     private lateinit var Ebinding : ActivityExternalBinding
     private var handler: Handler? = null
 
@@ -54,11 +54,9 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
          * These extras are read back in onCreate, and url must be non-null there.
          */
         fun setIntent(intent: Intent, url:String?, title: String?, isModal: Boolean) {
-            val IK = intent
-            IK.putExtra(URL_KEY, url)
-            IK.putExtra(TITLE_KEY, title)
-            IK.putExtra(IS_MODAL, isModal)
-            return
+            intent.putExtra(URL_KEY, url)
+            intent.putExtra(TITLE_KEY, title)
+            intent.putExtra(IS_MODAL, isModal)
         }
 
     }
@@ -150,25 +148,25 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
 
             // Entries in both lists are joined with the single character built from code 24, so
             // the page has to split on that character rather than on commas.
-            val strTmp = String.format("%c",24)
+            val separator = String.format("%c",24)
             var nameList = ""
             var nums = ""
             mPeopleList!!.forEach { item ->
-                val strData:String = getData(item!!, 1)
+                val number:String = getData(item!!, 1)
 
                 if(nums.length == 0) {
-                    nums = strData
+                    nums = number
                 } else {
-                    nums += "$strTmp${strData}"
+                    nums += "$separator${number}"
                 }
 
-                val phoneLookupProjection = arrayOf(strData)
+                val selectionArgs = arrayOf(number)
                 // Each picked number is looked up with PHONE_NUMBERS_EQUAL, a phone-number
                 // comparison rather than an exact text match, to find its display name.
                 val phoneCursor = contentResolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     "PHONE_NUMBERS_EQUAL(${ ContactsContract.CommonDataKinds.Phone.NUMBER}, ?, 0)",
-                    phoneLookupProjection, null)
+                    selectionArgs, null)
                 if (phoneCursor != null && phoneCursor.moveToFirst()) {
                     val hasNumber = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER))
                     if (hasNumber > 0) {
@@ -179,7 +177,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
                         if(nameList.length == 0) {
                             nameList = displayName
                         } else {
-                            nameList += "$strTmp${displayName}"
+                            nameList += "$separator${displayName}"
                         }
                     }
                 }
@@ -219,7 +217,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
 
         // The push callback and the shake listener are registered only while this activity is
         // resumed, and onPause clears them.
-        MessagingService.setMessagingServicenterface(this)
+        MessagingService.setMessagingServiceInterface(this)
         shakeUtil.register()
     }
 
@@ -227,7 +225,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
         super.onPause()
 
         shakeUtil.removeRegister()
-        MessagingService.setMessagingServicenterface(null)
+        MessagingService.setMessagingServiceInterface(null)
     }
 
     /**
@@ -328,9 +326,9 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
     }
 
     override fun runPayActivity(url: String?) {
-        var IK = Intent(applicationContext, PayWebViewActivity::class.java)
-        PayWebViewActivity.setIntent(IK, url)
-        startActivityForResult(IK, External_SET_ADDRESS)
+        val intent = Intent(applicationContext, PayWebViewActivity::class.java)
+        PayWebViewActivity.setIntent(intent, url)
+        startActivityForResult(intent, External_SET_ADDRESS)
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold)
     }
 
@@ -349,9 +347,9 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
         // callback.
         if(handler != null) {
             handler!!.post {
-                var IK = Intent(this, FirstActivity::class.java)
-                IK.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(IK)
+                val intent = Intent(this, FirstActivity::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+                startActivity(intent)
             }
         }
 
@@ -496,7 +494,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
 
     }
 
-    override fun setBrightness(url: String?) {
+    override fun setBrightness(value: String?) {
 
     }
 

@@ -54,7 +54,6 @@ class FirstActivity : AppCompatActivity() {
         setContentView(Fbinding.root)
         Fbinding.loginWebView.setBackgroundColor(Color.WHITE)
         val url = intent.getStringExtra(URL_KEY)
-        val mainA = this
         handler = Handler(mainLooper)
         val callback: (OAuthToken?, Throwable?) -> Unit =
             { token,  error ->
@@ -142,16 +141,16 @@ class FirstActivity : AppCompatActivity() {
         if (url == null) {
             Fbinding.KAKAOLoginButton.setOnClickListener(View.OnClickListener { view ->
                 // Prefer KakaoTalk login, falling back to Kakao account login
-                if (UserApiClient.instance.isKakaoTalkLoginAvailable(mainA)) {
-                    UserApiClient.instance.loginWithKakaoTalk(mainA, callback = { token, error ->
+                if (UserApiClient.instance.isKakaoTalkLoginAvailable(this@FirstActivity)) {
+                    UserApiClient.instance.loginWithKakaoTalk(this@FirstActivity, callback = { token, error ->
                         if (token != null) {
                             handleScopeError()
                         } else if (error != null) {
-                            UserApiClient.instance.loginWithKakaoAccount(mainA, callback = callback)
+                            UserApiClient.instance.loginWithKakaoAccount(this@FirstActivity, callback = callback)
                         }
                     })
                 } else {
-                    UserApiClient.instance.loginWithKakaoAccount(mainA, callback = callback)
+                    UserApiClient.instance.loginWithKakaoAccount(this@FirstActivity, callback = callback)
                 }
             })
             Fbinding.socialArea.visibility = View.VISIBLE
@@ -210,10 +209,10 @@ class FirstActivity : AppCompatActivity() {
     private fun urlCheck(url: String): Boolean {
         if (!url.contains("webui/user_init")) {
             handler!!.post {
-                val newi =
+                val intent =
                     Intent(applicationContext, LoginWebViewActivity::class.java)
-                LoginWebViewActivity.setIntent(newi, url)
-                startActivity(newi)
+                LoginWebViewActivity.setIntent(intent, url)
+                startActivity(intent)
                 overridePendingTransition(R.anim.hold, R.anim.slide_in_left_to_right)
             }
         } else if (url.startsWith("https://app.example") || url.startsWith("https://app.example")) {
@@ -237,7 +236,6 @@ class FirstActivity : AppCompatActivity() {
     }
 
     private fun handleScopeError() {
-        val mainA = this
         UserApiClient.instance.me { user, error ->
             if (error != null) {
                 return@me
@@ -268,7 +266,7 @@ class FirstActivity : AppCompatActivity() {
                     requiredScopes.add("account_ci")
                 }
 
-                UserApiClient.instance.loginWithNewScopes(mainA, requiredScopes) { token, error ->
+                UserApiClient.instance.loginWithNewScopes(this@FirstActivity, requiredScopes) { token, error ->
                     if (error != null) {
                     } else {
                         UserApiClient.instance.me { userdata, error ->

@@ -44,7 +44,7 @@ import java.io.File
 import java.io.IOException
 
 class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
-    MessagingService.MessagingServicenterface {
+    MessagingService.MessagingServiceInterface {
 
     lateinit var binding: ActivityMainBinding
     private var cameraImageUri: Uri? = null
@@ -97,10 +97,10 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
         binding.sideMenuWebView.loadUrl(sideMenuUrl)
         binding.sideMenuWebView.setCallback(this, false)
 
-        val sideAlertUlr: String =
+        val sideAlertUrl: String =
             waldNDK.getUrlFromUrl("side_alert.php?pid=", "K0170000", userID)
-        binding.sideAlertWebView?.loadUrl(sideAlertUlr)
-        binding.sideAlertWebView?.rootUrl = sideAlertUlr
+        binding.sideAlertWebView?.loadUrl(sideAlertUrl)
+        binding.sideAlertWebView?.rootUrl = sideAlertUrl
         binding.sideAlertWebView?.setCallback(this, false)
 
         var mainUrl = intent.getStringExtra(URL_KEY)
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
         }
 
         versionCheck()
-        MessagingService.setMessagingServicenterface(this)
+        MessagingService.setMessagingServiceInterface(this)
         shakeUtil!!.register()
 
         if (isReload) {
@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
     override fun onPause() {
         super.onPause()
         shakeUtil?.removeRegister()
-        MessagingService.setMessagingServicenterface(null)
+        MessagingService.setMessagingServiceInterface(null)
     }
 
     // escapes a value for use inside a single-quoted JavaScript string
@@ -992,7 +992,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                 return
             }
         }
-        val acceptTypes = fileChooserParams?.isCaptureEnabled
+        val captureEnabled = fileChooserParams?.isCaptureEnabled
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val path = filesDir
         val file = File(path, GeneralUtil.getCurrentTime() + ".png")
@@ -1005,7 +1005,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
         }
         cameraImageUri = uri
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
-        if (!acceptTypes!!) {
+        if (!captureEnabled!!) {
             val pickIntent = Intent(Intent.ACTION_PICK)
             pickIntent.type = "vnd.android.cursor.dir/image"
             pickIntent.data = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -1050,10 +1050,10 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
         }
     }
 
-    override fun setBrightness(v: String?) {
+    override fun setBrightness(value: String?) {
         runOnUiThread {
             val lp = window.attributes
-            if (v.equals("1", ignoreCase = true)) {
+            if (value.equals("1", ignoreCase = true)) {
                 Log.d("test", "Brightness : " + lp.screenBrightness)
                 saveBrightness = lp.screenBrightness
                 lp.screenBrightness = 1f

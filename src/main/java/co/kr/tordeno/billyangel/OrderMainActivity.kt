@@ -33,7 +33,7 @@ import com.waldget.stamp.WaldNDK
 import com.waldget.stamp.util.ServerUtil
 import java.io.IOException
 
-class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterface, MessagingService.MessagingServicenterface {
+class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterface, MessagingService.MessagingServiceInterface {
     companion object {
         var SELECT_BRANCH = 104
         var GET_UID = 101
@@ -79,7 +79,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
         // Picks the exit animation from the root page. Pages opened with a bottom-up slide in
         // addExternalView (order_store_list, prepaid_charge_existed_card) slide back down, and the
         // rest slide out to the right. rootPath must not be null here.
-        var resultCode = if(OMbinding.orderWebView?.rootPath!!.contains("order_store_list") || OMbinding.orderWebView?.rootPath!!.contains("prepaid_charge_existed_card")) {
+        var exitAnimation = if(OMbinding.orderWebView?.rootPath!!.contains("order_store_list") || OMbinding.orderWebView?.rootPath!!.contains("prepaid_charge_existed_card")) {
             R.anim.slide_out_up_to_down
         } else {
             R.anim.slide_out_left_to_right
@@ -92,7 +92,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
             val intent = Intent()
             intent.putExtra(KEY_URL, returnUrl)
             setResult(3, intent)
-            resultCode = R.anim.hold
+            exitAnimation = R.anim.hold
         } else if(isRefresh) {
             if(returnUrl != null) {
                 val intent = Intent()
@@ -106,7 +106,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
         }
         super.finish()
         // Must follow super.finish() so the exit transition chosen above replaces the default one.
-        overridePendingTransition(R.anim.hold, resultCode)
+        overridePendingTransition(R.anim.hold, exitAnimation)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -156,7 +156,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
         // Registered only while resumed and cleared in onPause, so push callbacks reach only the
         // visible instance.
-        MessagingService.setMessagingServicenterface(this)
+        MessagingService.setMessagingServiceInterface(this)
         // A result page shown again after returning is reloaded so its status is current.
         if(OMbinding.orderWebView?.url?.contains("order_result") == true) {
             OMbinding.orderWebView.reload()
@@ -169,7 +169,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
         shakeUtil.removeRegister()
 
-        MessagingService.setMessagingServicenterface(null)
+        MessagingService.setMessagingServiceInterface(null)
     }
 
 
@@ -308,7 +308,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                 if(number.isEmpty()) number = contactNumber
                 else number += (token + contactNumber)
 
-                val projection = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
+                val contentUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
 
                 // Matches the stored number with the provider's number-comparison function instead
                 // of exact string equality, so formatting differences need not block a match.
@@ -318,7 +318,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
                 val selectionArgs = arrayOf(contactNumber)
 
-                val cursor = contentResolver.query(projection, null, selection, selectionArgs, null)
+                val cursor = contentResolver.query(contentUri, null, selection, selectionArgs, null)
                 name = ""
 
                 if (cursor != null && cursor.moveToFirst()) {

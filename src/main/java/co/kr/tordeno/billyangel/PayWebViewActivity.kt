@@ -74,8 +74,8 @@ class PayWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface {
     override fun runCamera(filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?) {}
     override fun runExternalActivity(url: String?) {}
     override fun showPermission() {}
-    override fun callShowContacts(value: String?) {}
+    override fun callShowContacts(num: String?) {}
     override fun showSideMenu(value: String?) {}
     override fun runPayActivity(url: String?) {}
-    override fun setBrightness(url: String?) {}
+    override fun setBrightness(value: String?) {}
 }

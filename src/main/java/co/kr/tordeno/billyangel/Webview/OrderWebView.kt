@@ -34,10 +34,10 @@ class OrderWebView : WaldWebView {
             override fun runCamera(filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?) {}
             override fun runExternalActivity(url: String?) = callbackFunc.runExternalActivity(url)
             override fun showPermission() {}
-            override fun callShowContacts(value: String?) = callbackFunc.callShowContacts(value)
+            override fun callShowContacts(num: String?) = callbackFunc.callShowContacts(num)
             override fun showSideMenu(value: String?) {}
             override fun runPayActivity(url: String?) = callbackFunc.runPayActivity(url)
-            override fun setBrightness(url: String?) {}
+            override fun setBrightness(value: String?) {}
         }, is_modal)
     }
 

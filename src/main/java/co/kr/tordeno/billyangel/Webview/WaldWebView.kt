@@ -399,9 +399,9 @@ open class WaldWebView : WebView {
         fun runCamera(filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?)
         fun runExternalActivity(url:String?)
         fun showPermission()
-        fun callShowContacts(value:String?)
+        fun callShowContacts(num:String?)
         fun showSideMenu(value: String?)
         fun runPayActivity(url : String?)
-        fun setBrightness(url : String?)
+        fun setBrightness(value : String?)
     }
 }

@@ -44,15 +44,15 @@ class MessagingService : FirebaseMessagingService() {
         /**
          * Static, so the listener stays set across messages until it is replaced with null.
          */
-        private var messagingServicenterface: MessagingServicenterface? = null
+        private var messagingServiceInterface: MessagingServiceInterface? = null
 
         // 인터페이스 구축
-        fun setMessagingServicenterface(v: MessagingServicenterface?) {
-            messagingServicenterface = v
+        fun setMessagingServiceInterface(v: MessagingServiceInterface?) {
+            messagingServiceInterface = v
         }
     }
 
-    interface MessagingServicenterface {
+    interface MessagingServiceInterface {
         fun showPushAlert(title: String?, msg: String?)
     }
 
@@ -90,9 +90,9 @@ class MessagingService : FirebaseMessagingService() {
         link = null
         var bitmap_url: String? = null
 
-        val test = data.keys
-        Log.d("test", "key : " + test.contains("richMessage"))
-        if (test.contains("richMessage")) {
+        val keys = data.keys
+        Log.d("test", "key : " + keys.contains("richMessage"))
+        if (keys.contains("richMessage")) {
             try {
                 // These contains() checks are substring tests on the raw JSON. A JSONException
                 // here also skips the button parsing below, since both share one try.
@@ -119,8 +119,8 @@ class MessagingService : FirebaseMessagingService() {
 
 
         // Both conditions must hold; otherwise the message becomes a system notification.
-        if ((messagingServicenterface != null) && isAppOnForeground(this)) {
-            messagingServicenterface!!.showPushAlert(data["title"], msg)
+        if ((messagingServiceInterface != null) && isAppOnForeground(this)) {
+            messagingServiceInterface!!.showPushAlert(data["title"], msg)
         } else {
             sendNotification(data["title"], msg, bitmap_url)
             // Set only on the notification path, not when the in-app alert is shown.

@@ -15,7 +15,7 @@ class PayUtil {
         private var payPrice:String? = null
         var ORDER = 302
 
-        private fun isInstalledMobilePayMuduleApplication(context: Activity): Boolean {
+        private fun isInstalledMobilePayModuleApplication(context: Activity): Boolean {
             val pm = context.packageManager
             try {
                 pm.getApplicationInfo("com.nice.appcard", PackageManager.GET_META_DATA)
@@ -29,7 +29,7 @@ class PayUtil {
 
         fun payment(c: Activity? ,url :String) {
             context = c
-            if (isInstalledMobilePayMuduleApplication(context!!)) {
+            if (isInstalledMobilePayModuleApplication(context!!)) {
                 startPayment(context, url, ORDER)
             } else {
                 installApp(context)

@@ -37,8 +37,8 @@ class ShakeUtil(context: Context) : SensorEventListener{
         val z = event.values[2]
 
         // magnitude of the acceleration vector, compared against gravity
-        val accelationSquareRoot: Double = Math.sqrt(Math.pow(x.toDouble(), 2.0) + Math.pow(y.toDouble(), 2.0) + Math.pow(z.toDouble(), 2.0))
-        if (Math.abs(accelationSquareRoot - SensorManager.GRAVITY_EARTH) > SHAKE_THRESHOLD) {
+        val accelerationSquareRoot: Double = Math.sqrt(Math.pow(x.toDouble(), 2.0) + Math.pow(y.toDouble(), 2.0) + Math.pow(z.toDouble(), 2.0))
+        if (Math.abs(accelerationSquareRoot - SensorManager.GRAVITY_EARTH) > SHAKE_THRESHOLD) {
             shakeNum++
             if (shakeUtilInterface != null && shakeNum >= 2) {
                 shakeUtilInterface!!.shakeEvent()
