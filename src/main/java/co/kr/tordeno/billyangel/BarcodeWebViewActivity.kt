@@ -15,16 +15,16 @@ import co.kr.tordeno.billyangel.util.PreferencesUtil
 import com.waldget.stamp.WaldNDK
 
 class BarcodeWebViewActivity: Activity() {
-    private lateinit var Barcodebinding: ActivityBarcodeBinding
+    private lateinit var binding: ActivityBarcodeBinding
     private val waldNDK: WaldNDK = WaldNDK()
     var saveBrightness = -1F
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Barcodebinding = ActivityBarcodeBinding.inflate(layoutInflater)
-        setContentView(Barcodebinding.root)
-        Barcodebinding.externalWebView.setBackgroundColor(Color.WHITE)
+        binding = ActivityBarcodeBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.externalWebView.setBackgroundColor(Color.WHITE)
 
         waldNDK.setTitleUrl(Constant.checkURL)
 
@@ -32,30 +32,30 @@ class BarcodeWebViewActivity: Activity() {
         // restore it. -1 means no override, following the system setting.
         saveBrightness = window.attributes.screenBrightness
         // Size the web view relative to the base view once its width is known
-        Barcodebinding.baseView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        binding.baseView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val width = Barcodebinding.baseView.width
+                val width = binding.baseView.width
                 // Remove the listener first so the sizing and page load run only once. Otherwise
                 // every later layout pass would reload the page.
-                Barcodebinding.baseView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                binding.baseView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 // Example: a base width of 1000 px gives a 900 px wide, 810 px high web area.
-                Barcodebinding.webBaseView.layoutParams.width = (width * 0.9).toInt()
-                Barcodebinding.webBaseView.layoutParams.height = (width * 0.8 + 10).toInt()
-                Barcodebinding.externalWebView.requestLayout()
-                Barcodebinding.baseView.requestLayout()
-                Barcodebinding.webBaseView.requestLayout()
+                binding.webBaseView.layoutParams.width = (width * 0.9).toInt()
+                binding.webBaseView.layoutParams.height = (width * 0.8 + 10).toInt()
+                binding.externalWebView.requestLayout()
+                binding.baseView.requestLayout()
+                binding.webBaseView.requestLayout()
 
                 val uid = PreferencesUtil.getUID(this@BarcodeWebViewActivity)
 
                 // The page is loaded only after the first layout, once the web area has its final
                 // size.
                 val url = waldNDK.getUrlFromUrl("stamp_card_shaking.php?pid=", Constant.PID, uid)
-                Barcodebinding.externalWebView.loadUrl(url)
+                binding.externalWebView.loadUrl(url)
             }
         })
 
-        Barcodebinding.externalWebView.webChromeClient = WebChromeClient()
-        val webSettings = Barcodebinding.externalWebView.settings
+        binding.externalWebView.webChromeClient = WebChromeClient()
+        val webSettings = binding.externalWebView.settings
 
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         webSettings.domStorageEnabled = true
@@ -64,7 +64,7 @@ class BarcodeWebViewActivity: Activity() {
         webSettings.builtInZoomControls = true
 
         // Page script calls closeView on this name to close the screen.
-        Barcodebinding.externalWebView.addJavascriptInterface(PaperlotBridge(), "PaperlotBridge")
+        binding.externalWebView.addJavascriptInterface(PaperlotBridge(), "PaperlotBridge")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {

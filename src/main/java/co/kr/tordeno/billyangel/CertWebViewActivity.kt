@@ -24,18 +24,18 @@ class CertWebViewActivity : Activity() {
         const val MESSAGE_KEY = "external_message"
     }
 
-    private lateinit var Ebinding: ActivityExternalBinding
+    private lateinit var binding: ActivityExternalBinding
     private lateinit var handler: Handler
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Ebinding = ActivityExternalBinding.inflate(layoutInflater)
-        setContentView(Ebinding.root)
+        binding = ActivityExternalBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         handler = Handler(mainLooper)
 
-        val externalWebView = Ebinding.externalWebView
+        val externalWebView = binding.externalWebView
         externalWebView.webViewClient = object : WebViewClient() {
             //지원 되지 않는 높은 버전
             override fun shouldOverrideUrlLoading(

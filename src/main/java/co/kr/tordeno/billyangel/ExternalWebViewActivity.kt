@@ -28,7 +28,7 @@ import com.kakao.sdk.user.model.User
 import com.waldget.stamp.WaldNDK
 
 class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, MessagingService.MessagingServiceInterface {
-    private lateinit var Ebinding : ActivityExternalBinding
+    private lateinit var binding : ActivityExternalBinding
     private var handler: Handler? = null
 
     private var userID : String? = null
@@ -63,8 +63,8 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Ebinding = ActivityExternalBinding.inflate(layoutInflater)
-        setContentView(Ebinding.root)
+        binding = ActivityExternalBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
 
         handler = Handler(mainLooper)
@@ -75,24 +75,24 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
         val title = intent.getStringExtra(TITLE_KEY)
         isModal = intent.getBooleanExtra(IS_MODAL, false)
 
-        Ebinding.topView.setBackgroundColor(Color.parseColor("#FFFFFF"))
+        binding.topView.setBackgroundColor(Color.parseColor("#FFFFFF"))
         // The top bar with title and close button is shown only for URLs containing "ppcard".
         if(url.contains("ppcard")) {
-            Ebinding.topView.visibility = View.VISIBLE
-            Ebinding.titleTextView?.setTextColor(Color.parseColor("#000000"))
+            binding.topView.visibility = View.VISIBLE
+            binding.titleTextView?.setTextColor(Color.parseColor("#000000"))
             if(title != null && title.count() > 0) {
-                Ebinding.titleTextView?.text = title
+                binding.titleTextView?.text = title
             }
-            Ebinding.closeButton?.setColorFilter(Color.argb(255, 0, 0, 0))
+            binding.closeButton?.setColorFilter(Color.argb(255, 0, 0, 0))
 
         } else {
-            Ebinding.topView.visibility = View.GONE
+            binding.topView.visibility = View.GONE
         }
 
-        Ebinding.externalWebView?.setCallback(this, true)
+        binding.externalWebView?.setCallback(this, true)
 
-        Ebinding.externalWebView?.loadUrl(attachLonLat(url).toString())
-        Ebinding.externalWebView?.rootUrl = attachLonLat(url)
+        binding.externalWebView?.loadUrl(attachLonLat(url).toString())
+        binding.externalWebView?.rootUrl = attachLonLat(url)
 
         shakeUtil = ShakeUtil(this)
         shakeUtil.setShakeUtilInterface(object : ShakeUtil.ShakeUtilInterface {
@@ -120,13 +120,13 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
                     val OTC = otc ?: ""
                     // Values are escaped because they are placed inside single-quoted JavaScript
                     // string literals.
-                    Ebinding.externalWebView?.loadUrl("javascript:order_payment('${jsEscape(orderID)}', '${jsEscape(OTC)}')")
+                    binding.externalWebView?.loadUrl("javascript:order_payment('${jsEscape(orderID)}', '${jsEscape(OTC)}')")
                 }
             })
         } else if (requestCode == External_SET_ADDRESS && resultCode == Activity.RESULT_OK) {
             val bundle = intent!!.extras
             val data = bundle!!.getString("key_pay_result")
-            Ebinding.externalWebView?.loadUrl("javascript:pay_result('${jsEscape(data)}')")
+            binding.externalWebView?.loadUrl("javascript:pay_result('${jsEscape(data)}')")
         } else if (requestCode == 501 && resultCode == Activity.RESULT_OK) {
             // Only the first row is read. Column 0 is the name and column 1 the number, following
             // the projection order.
@@ -137,7 +137,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
             val name = cursor.getString(0)
             val phone = cursor.getString(1)
             cursor.close()
-            Ebinding.externalWebView?.loadUrl("javascript:setContacts('${jsEscape(name)}', '${jsEscape(phone)}')")
+            binding.externalWebView?.loadUrl("javascript:setContacts('${jsEscape(name)}', '${jsEscape(phone)}')")
 
         } else if (requestCode == 502 && resultCode == Activity.RESULT_OK) {
 
@@ -184,7 +184,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
                 phoneCursor!!.close()
             }
 
-            Ebinding.externalWebView?.loadUrl("javascript:setContacts('${jsEscape(nameList)}', '${jsEscape(nums)}')")
+            binding.externalWebView?.loadUrl("javascript:setContacts('${jsEscape(nameList)}', '${jsEscape(nums)}')")
         } else {
             super.onActivityResult(requestCode, resultCode, intent)
         }
@@ -474,9 +474,9 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
                 // can show the new state.
                 dialog.setPositiveButton("확인") { dialog, which ->
 
-                    val strUrl = Ebinding.externalWebView!!.getUrl()!!
+                    val strUrl = binding.externalWebView!!.getUrl()!!
                     if(strUrl.contains("order_detail") || strUrl.contains("order_result")) {
-                        Ebinding.externalWebView!!.reload()
+                        binding.externalWebView!!.reload()
 
                         dialog.dismiss()
                     } else {
@@ -538,7 +538,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
     }
 
     public fun withdraw() {
-        Ebinding.externalWebView?.loadUrl("javascript:withdraw()")
+        binding.externalWebView?.loadUrl("javascript:withdraw()")
 
     }
 

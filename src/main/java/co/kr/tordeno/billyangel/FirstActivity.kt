@@ -40,19 +40,19 @@ class FirstActivity : AppCompatActivity() {
             if (PreferencesUtil.getItem(applicationContext, "JOIN_TYPE")
                     .equals("1", ignoreCase = true)
             ) {
-                handler!!.post { Fbinding.socialArea.visibility = View.VISIBLE }
+                handler!!.post { binding.socialArea.visibility = View.VISIBLE }
             }
         }
     }
 
-    lateinit var Fbinding: ActivityFirstBinding
+    lateinit var binding: ActivityFirstBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Fbinding = ActivityFirstBinding.inflate(
+        binding = ActivityFirstBinding.inflate(
             layoutInflater
         )
-        setContentView(Fbinding.root)
-        Fbinding.loginWebView.setBackgroundColor(Color.WHITE)
+        setContentView(binding.root)
+        binding.loginWebView.setBackgroundColor(Color.WHITE)
         val url = intent.getStringExtra(URL_KEY)
         handler = Handler(mainLooper)
         val callback: (OAuthToken?, Throwable?) -> Unit =
@@ -63,7 +63,7 @@ class FirstActivity : AppCompatActivity() {
                     handleScopeError()
                 }
             }
-        Fbinding.loginWebView.webViewClient = object : WebViewClient() {
+        binding.loginWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 return urlCheck(url)
             }
@@ -90,14 +90,14 @@ class FirstActivity : AppCompatActivity() {
                 )
             }
         }
-        Fbinding.loginWebView.addJavascriptInterface(PaperlotBridge(),"PaperlotBridge");
-        val settings = Fbinding.loginWebView.settings
+        binding.loginWebView.addJavascriptInterface(PaperlotBridge(),"PaperlotBridge");
+        val settings = binding.loginWebView.settings
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.domStorageEnabled = true
         settings.javaScriptEnabled = true
         settings.builtInZoomControls = true
 
-        Fbinding.loginWebView.webChromeClient = object : WebChromeClient() {
+        binding.loginWebView.webChromeClient = object : WebChromeClient() {
             // Close the screen when the page tries to close a window it did not open
             override fun onConsoleMessage(cm: ConsoleMessage): Boolean {
                 if (cm.message().equals(
@@ -128,7 +128,7 @@ class FirstActivity : AppCompatActivity() {
                 val newWebView = WebView(view.context)
                 newWebView.webViewClient = object : WebViewClient() {
                     override fun onPageFinished(view: WebView, url: String) {
-                        Fbinding.loginWebView.loadUrl(url)
+                        binding.loginWebView.loadUrl(url)
                         view.destroy()
                     }
                 }
@@ -139,7 +139,7 @@ class FirstActivity : AppCompatActivity() {
             }
         }
         if (url == null) {
-            Fbinding.KAKAOLoginButton.setOnClickListener(View.OnClickListener { view ->
+            binding.KAKAOLoginButton.setOnClickListener(View.OnClickListener { view ->
                 // Prefer KakaoTalk login, falling back to Kakao account login
                 if (UserApiClient.instance.isKakaoTalkLoginAvailable(this@FirstActivity)) {
                     UserApiClient.instance.loginWithKakaoTalk(this@FirstActivity, callback = { token, error ->
@@ -153,12 +153,12 @@ class FirstActivity : AppCompatActivity() {
                     UserApiClient.instance.loginWithKakaoAccount(this@FirstActivity, callback = callback)
                 }
             })
-            Fbinding.socialArea.visibility = View.VISIBLE
+            binding.socialArea.visibility = View.VISIBLE
             val loginUrl = waldNDK.getUserInitUrl("K0170000")!!
             if (loginUrl.contains("https://app.example"))
-                Fbinding.loginWebView.loadUrl(loginUrl)
+                binding.loginWebView.loadUrl(loginUrl)
             else {
-                Fbinding.loginWebView.loadUrl(
+                binding.loginWebView.loadUrl(
                     "https://app.example/webui/" + loginUrl.replace(
                         "//",
                         ""
@@ -167,7 +167,7 @@ class FirstActivity : AppCompatActivity() {
 
             }
         } else {
-            Fbinding.loginWebView.loadUrl(url)
+            binding.loginWebView.loadUrl(url)
         }
     }
 
@@ -178,9 +178,9 @@ class FirstActivity : AppCompatActivity() {
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_UP) {
             if (event.keyCode == KeyEvent.KEYCODE_BACK) {
-                if (Fbinding.loginWebView != null && Fbinding.loginWebView.canGoBack()) {
-                    val mWebBackForwardList = Fbinding.loginWebView.copyBackForwardList()
-                    var url = Fbinding.loginWebView.url
+                if (binding.loginWebView != null && binding.loginWebView.canGoBack()) {
+                    val mWebBackForwardList = binding.loginWebView.copyBackForwardList()
+                    var url = binding.loginWebView.url
                     val temp = url!!.split("php".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
                     // Skip back over history entries that share the same page base
                     var i = 1
@@ -197,8 +197,8 @@ class FirstActivity : AppCompatActivity() {
                     if (i > mWebBackForwardList.currentIndex)
                         return super.dispatchKeyEvent(event)
                     if(i != 1)
-                        Fbinding.loginWebView.goBackOrForward(i * -1)
-                    else Fbinding.loginWebView.goBack()
+                        binding.loginWebView.goBackOrForward(i * -1)
+                    else binding.loginWebView.goBack()
                     return true
                 }
             }
@@ -216,7 +216,7 @@ class FirstActivity : AppCompatActivity() {
                 overridePendingTransition(R.anim.hold, R.anim.slide_in_left_to_right)
             }
         } else if (url.startsWith("https://app.example") || url.startsWith("https://app.example")) {
-            this@FirstActivity.Fbinding.loginWebView.loadUrl(url)
+            this@FirstActivity.binding.loginWebView.loadUrl(url)
         }
         return true
     }

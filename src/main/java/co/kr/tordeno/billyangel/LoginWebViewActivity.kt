@@ -35,23 +35,23 @@ class LoginWebViewActivity : Activity(){
             }
         }
 
-        lateinit var Lbinding: ActivityLoginBinding
+        lateinit var binding: ActivityLoginBinding
 
         private lateinit var handler: Handler
         private val waldNDK = WaldNDK()
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            Lbinding = ActivityLoginBinding.inflate(layoutInflater)
-            setContentView(Lbinding.root)
-            Lbinding.loginWebView.setBackgroundColor(Color.WHITE);
+            binding = ActivityLoginBinding.inflate(layoutInflater)
+            setContentView(binding.root)
+            binding.loginWebView.setBackgroundColor(Color.WHITE);
 
             val URL = intent.getStringExtra(URL_KEY)
             handler = Handler(mainLooper)
 
             // 웹뷰 설정
 
-            Lbinding.loginWebView.webViewClient = object : WebViewClient() {
+            binding.loginWebView.webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     return urlCheck(url)
                 }
@@ -73,7 +73,7 @@ class LoginWebViewActivity : Activity(){
                     view.evaluateJavascript(css,null);
                 }
             }
-            with(Lbinding.loginWebView.settings) {
+            with(binding.loginWebView.settings) {
                 // window.open() 함수를 사용할 수 있게 함
                 javaScriptCanOpenWindowsAutomatically = true
                 // 브라우저의 local storage 사용
@@ -81,8 +81,8 @@ class LoginWebViewActivity : Activity(){
                 javaScriptEnabled = true
                 builtInZoomControls = true
             }
-            Lbinding.loginWebView.addJavascriptInterface(PaperlotBridge(), "PaperlotBridge")
-            Lbinding.loginWebView.webChromeClient = object : WebChromeClient(){
+            binding.loginWebView.addJavascriptInterface(PaperlotBridge(), "PaperlotBridge")
+            binding.loginWebView.webChromeClient = object : WebChromeClient(){
                 override fun onCloseWindow(window: WebView) {
                     super.onCloseWindow(window)
                     this@LoginWebViewActivity.setResult(RESULT_CANCELED)
@@ -98,7 +98,7 @@ class LoginWebViewActivity : Activity(){
                     val newWebView = WebView(view.context)
                     newWebView.webViewClient = object : WebViewClient() {
                         override fun onPageFinished(view: WebView, url: String) {
-                            Lbinding.loginWebView.loadUrl(url)
+                            binding.loginWebView.loadUrl(url)
                             view.destroy()
                         }
                     }
@@ -157,17 +157,17 @@ class LoginWebViewActivity : Activity(){
 
             if(URL == null || !isAppUrl(URL)){
 
-                Lbinding.loginWebView.loadUrl(waldNDK.getUserLoginUrl("K0170000"))
+                binding.loginWebView.loadUrl(waldNDK.getUserLoginUrl("K0170000"))
             } else{
-                Lbinding.loginWebView.loadUrl(URL)
+                binding.loginWebView.loadUrl(URL)
             }
         }
 
         override fun dispatchKeyEvent(event: KeyEvent): Boolean {
             if (event.action == KeyEvent.ACTION_UP && event.keyCode == KeyEvent.KEYCODE_BACK) {
-                if(Lbinding.loginWebView.canGoBack()){
-                val list = Lbinding.loginWebView.copyBackForwardList()
-                var mUrl = Lbinding.loginWebView.url!!.split(("php").toRegex()).dropLastWhile { it.isEmpty() }
+                if(binding.loginWebView.canGoBack()){
+                val list = binding.loginWebView.copyBackForwardList()
+                var mUrl = binding.loginWebView.url!!.split(("php").toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()[0]
                 var backStep = 1
                 while(backStep < list.size){
@@ -190,9 +190,9 @@ class LoginWebViewActivity : Activity(){
                     return super.dispatchKeyEvent(event)
                 } else {
                     if(backStep != 1) {
-                        Lbinding.loginWebView.goBackOrForward((backStep * -1))
+                        binding.loginWebView.goBackOrForward((backStep * -1))
                     } else {
-                        Lbinding.loginWebView.goBack()
+                        binding.loginWebView.goBack()
                     }
                 }
                     return true
@@ -227,7 +227,7 @@ class LoginWebViewActivity : Activity(){
             }
             else if (url.startsWith("https://app.example")
                 || url.startsWith("https://app.example")){
-                Lbinding.loginWebView.loadUrl(url)
+                binding.loginWebView.loadUrl(url)
             }
             return true
         }

@@ -54,7 +54,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
         }
     }
 
-    private lateinit var OMbinding: ActivityOrderMainBinding
+    private lateinit var binding: ActivityOrderMainBinding
 
     private lateinit var shakeUtil: ShakeUtil
     private lateinit var vibrator: Vibrator
@@ -79,7 +79,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
         // Picks the exit animation from the root page. Pages opened with a bottom-up slide in
         // addExternalView (order_store_list, prepaid_charge_existed_card) slide back down, and the
         // rest slide out to the right. rootPath must not be null here.
-        var exitAnimation = if(OMbinding.orderWebView?.rootPath!!.contains("order_store_list") || OMbinding.orderWebView?.rootPath!!.contains("prepaid_charge_existed_card")) {
+        var exitAnimation = if(binding.orderWebView?.rootPath!!.contains("order_store_list") || binding.orderWebView?.rootPath!!.contains("prepaid_charge_existed_card")) {
             R.anim.slide_out_up_to_down
         } else {
             R.anim.slide_out_left_to_right
@@ -112,10 +112,10 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        OMbinding = ActivityOrderMainBinding.inflate(layoutInflater)
-        setContentView(OMbinding.root)
+        binding = ActivityOrderMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
-        OMbinding.orderWebView.setBackgroundColor(Color.WHITE)
+        binding.orderWebView.setBackgroundColor(Color.WHITE)
         handler = Handler(mainLooper)
 
 
@@ -131,11 +131,11 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
         // With no url in the intent, this screen is the main page for the stored user.
         if (null == url) url = waldNDK.getMainURL("YOUR_PID", userID, "1.0.0")
 
-        OMbinding.orderWebView.setErrorImageView(OMbinding.notOnlineLayout)
-        OMbinding.orderWebView?.setCallback(this, false)
+        binding.orderWebView.setErrorImageView(binding.notOnlineLayout)
+        binding.orderWebView?.setCallback(this, false)
         // The root must be set before controlPushIntent below, which reads rootPath.
-        OMbinding.orderWebView?.rootUrl = url
-        OMbinding.orderWebView?.loadUrl(attachLonLat(url).toString())
+        binding.orderWebView?.rootUrl = url
+        binding.orderWebView?.loadUrl(attachLonLat(url).toString())
 
 
         controlPushIntent()
@@ -158,8 +158,8 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
         // visible instance.
         MessagingService.setMessagingServiceInterface(this)
         // A result page shown again after returning is reloaded so its status is current.
-        if(OMbinding.orderWebView?.url?.contains("order_result") == true) {
-            OMbinding.orderWebView.reload()
+        if(binding.orderWebView?.url?.contains("order_result") == true) {
+            binding.orderWebView.reload()
         }
         shakeUtil.register()
     }
@@ -201,8 +201,8 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
     @RequiresApi(Build.VERSION_CODES.M)
     fun clickRefrsh(view: View?) {
         if(ServerUtil.isOnline(applicationContext)) {
-            OMbinding.orderWebView?.reload()
-            OMbinding.notOnlineLayout.visibility = View.GONE
+            binding.orderWebView?.reload()
+            binding.notOnlineLayout.visibility = View.GONE
         }
     }
 
@@ -223,7 +223,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
             // After login, the token is registered under the new uid and the main page reloads
             // with it. A token IOException is logged and does not stop the reload.
-            OMbinding.orderWebView?.loadUrl(waldNDK.getMainURL("YOUR_PID", userID, "1.0.0"))
+            binding.orderWebView?.loadUrl(waldNDK.getMainURL("YOUR_PID", userID, "1.0.0"))
         } else if (requestCode == PayUtil.ORDER && resultCode == RESULT_OK) {
             Log.i("kis", "resultType : " + data!!.getStringExtra("resultType"))
             Log.i("kis", "resultCode : $resultCode")
@@ -233,7 +233,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                     // Null would reach the page as the text "null", so an empty stamp is passed
                     // instead.
                     if (otc == null) stamp = ""
-                    OMbinding.orderWebView?.loadUrl(
+                    binding.orderWebView?.loadUrl(
                         "javascript:order_payment('${toJsString(orderID)}', '${toJsString(stamp)}')"
                     )
                 }
@@ -241,18 +241,18 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
         } else if(requestCode == SELECT_BRANCH && (resultCode == 3 || resultCode == RESULT_OK) && data != null) {
             val bundle = data!!.extras
             val url = bundle!!.getString(KEY_URL)
-            OMbinding.orderWebView?.loadUrl(attachLonLat(url).toString())
+            binding.orderWebView?.loadUrl(attachLonLat(url).toString())
         } else if((requestCode == EXTERNAL || requestCode == SELECT_BRANCH) && resultCode == RESULT_OK) {
             if(data != null) {
                 val bundle = data.extras
                 val url = bundle!!.getString(KEY_URL)
 
-                OMbinding.orderWebView?.loadUrl(attachLonLat(url).toString())
+                binding.orderWebView?.loadUrl(attachLonLat(url).toString())
             } else {
                 // With no url returned, the page reloads, and the refresh flag makes this screen
                 // report RESULT_OK upward when it closes.
                 isRefresh = true
-                OMbinding.orderWebView?.reload()
+                binding.orderWebView?.reload()
             }
         } else if(requestCode == EXTERNAL && resultCode == 3) {
             val bundle = data!!.extras
@@ -261,20 +261,20 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
             // A different root path means this screen cannot show the url. It passes the url one
             // level up with code 3, and each parent repeats this until one with a matching root
             // reloads, or until one on webui/main opens it.
-            if(!OMbinding.orderWebView?.rootPath.toString().equals(OMbinding.orderWebView?.getUrlPath(url).toString(), true)) {
+            if(!binding.orderWebView?.rootPath.toString().equals(binding.orderWebView?.getUrlPath(url).toString(), true)) {
                 isGoTo = true
                 returnUrl = url
                 finish()
 
 
             } else {
-                OMbinding.orderWebView?.reload()
+                binding.orderWebView?.reload()
             }
         } else if(requestCode == 303 && resultCode == RESULT_OK) {
             val bundle = data!!.extras
             val pay_result = bundle!!.getString("key_pay_result")
 
-            OMbinding.orderWebView?.loadUrl("javascript:pay_result('${toJsString(pay_result)}')")
+            binding.orderWebView?.loadUrl("javascript:pay_result('${toJsString(pay_result)}')")
         } else if(requestCode == 501 && resultCode == RESULT_OK) {
             val cr : ContentResolver = contentResolver
             val cursor: Cursor = cr.query(data!!.data!!, arrayOf(
@@ -289,7 +289,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
             val number = cursor.getString(1)
             cursor.close()
 
-            OMbinding.orderWebView?.loadUrl("javascript:setContacts('${toJsString(name)}', '${toJsString(number)}')")
+            binding.orderWebView?.loadUrl("javascript:setContacts('${toJsString(name)}', '${toJsString(number)}')")
         } else if(requestCode == 502 && resultCode == RESULT_OK) {
             val bundle = data!!.extras
             val list = bundle!!.getStringArrayList("result")
@@ -341,7 +341,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                 else nameList = name
             }
 
-            OMbinding.orderWebView?.loadUrl("javascript:setContacts('${toJsString(nameList)}', '${toJsString(number)}')")
+            binding.orderWebView?.loadUrl("javascript:setContacts('${toJsString(nameList)}', '${toJsString(number)}')")
 
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -349,10 +349,10 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
     }
 
     private fun reloadAllWebView(permission : Boolean) {
-        var url = removeLocation(OMbinding.orderWebView?.url.toString())
+        var url = removeLocation(binding.orderWebView?.url.toString())
         Log.d("test", "reloadAllWebView : $url")
 
-        OMbinding.orderWebView?.loadUrl(url)
+        binding.orderWebView?.loadUrl(url)
 
     }
 
@@ -496,17 +496,17 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                 KeyEvent.KEYCODE_BACK -> {
                     // Back is intercepted only on pages of the order host. Other pages get the
                     // default handling.
-                    if(OMbinding.orderWebView?.url!!.contains("https://app.example")) {
-                        if(OMbinding.orderWebView?.url != null && OMbinding.orderWebView?.url!!.contains("order_cart.php")) {
+                    if(binding.orderWebView?.url!!.contains("https://app.example")) {
+                        if(binding.orderWebView?.url != null && binding.orderWebView?.url!!.contains("order_cart.php")) {
                             // Runs after the key event, and marks the screen refreshed so finish()
                             // reports RESULT_OK.
-                            OMbinding.orderWebView.post {
-                                OMbinding.orderWebView?.loadUrl(
+                            binding.orderWebView.post {
+                                binding.orderWebView?.loadUrl(
                                     "javascript:update_cart_qty()"
                                 )
                                 isRefresh = true
                             }
-                        } else if(OMbinding.orderWebView.url != null && OMbinding.orderWebView.url!!.contains("order_result.php")) {
+                        } else if(binding.orderWebView.url != null && binding.orderWebView.url!!.contains("order_result.php")) {
                             // Back on the result page returns to the main page instead of closing.
                             goUrl(waldNDK.getMainURL("YOUR_PID", userID, "1.0.0").toString())
                             Log.e("AndroidBack", "goUrl url: ${waldNDK.getMainURL("YOUR_PID", userID, "1.0.0")}")
@@ -534,10 +534,10 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
     }
 
     private fun controlPushIntent() {
-        Log.d("test", "controlPushIntent : ${OMbinding.orderWebView?.rootPath}")
+        Log.d("test", "controlPushIntent : ${binding.orderWebView?.rootPath}")
         // Push extras act only when this instance shows the main page. A NotificationLink takes
         // precedence over a NotificationTitle.
-        if (OMbinding.orderWebView?.rootPath.toString().contains("main")) {
+        if (binding.orderWebView?.rootPath.toString().contains("main")) {
             val bundle = intent.extras
 
             if (bundle != null) {
@@ -598,8 +598,8 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
             runOnUiThread {
                 // Only the main page reloads at once. Other pages set the flag so the parent
                 // refreshes when this screen closes.
-                if(OMbinding.orderWebView?.url != null && OMbinding.orderWebView?.url!!.contains("webui/main")) {
-                    OMbinding.orderWebView?.reload()
+                if(binding.orderWebView?.url != null && binding.orderWebView?.url!!.contains("webui/main")) {
+                    binding.orderWebView?.reload()
                 } else {
                     isRefresh = true
                 }
@@ -626,8 +626,8 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                         p0.dismiss()
                         // Status pages reload after the push alert is acknowledged. The alert
                         // cannot be cancelled, so this click always runs.
-                        if(OMbinding.orderWebView?.url!!.contains("order_detail") || OMbinding.orderWebView?.url!!.contains("order_result")) {
-                            OMbinding.orderWebView?.loadUrl(OMbinding.orderWebView?.url.toString())
+                        if(binding.orderWebView?.url!!.contains("order_detail") || binding.orderWebView?.url!!.contains("order_result")) {
+                            binding.orderWebView?.loadUrl(binding.orderWebView?.url.toString())
                         }
                     }
                 }
@@ -658,10 +658,10 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
             runOnUiThread {
                 // Same root page: reload in place. On webui/main: open the url as a child screen.
                 // Otherwise: finish with code 3 so a parent handles it, as in onActivityResult.
-                if(OMbinding.orderWebView?.rootPath.toString().equals(OMbinding.orderWebView?.getUrlPath(url).toString(), true)) {
-                    OMbinding.orderWebView?.reload()
+                if(binding.orderWebView?.rootPath.toString().equals(binding.orderWebView?.getUrlPath(url).toString(), true)) {
+                    binding.orderWebView?.reload()
                 } else {
-                    if(OMbinding.orderWebView?.url != null && OMbinding.orderWebView?.url!!.contains("webui/main")) {
+                    if(binding.orderWebView?.url != null && binding.orderWebView?.url!!.contains("webui/main")) {
                         addExternalView(if(url!!.contains("http")) url else "https://app.example/webui/${url}")
                     } else {
                         isGoTo = true

@@ -11,7 +11,7 @@ import co.kr.tordeno.billyangel.Webview.WaldWebView
 import co.kr.tordeno.billyangel.databinding.ActivityPayBinding
 
 class PayWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface {
-    private lateinit var Pbinding : ActivityPayBinding
+    private lateinit var binding : ActivityPayBinding
 
     companion object {
         const val URL_KEY = "pay_url"
@@ -23,14 +23,14 @@ class PayWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Pbinding = ActivityPayBinding.inflate(layoutInflater)
-        setContentView(Pbinding.root)
+        binding = ActivityPayBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         val url = intent.getStringExtra(URL_KEY) as String
 
-        Pbinding.payWebView.setCallback(this, true)
-        Pbinding.payWebView.rootUrl = url
-        Pbinding.payWebView.loadUrl(url)
+        binding.payWebView.setCallback(this, true)
+        binding.payWebView.rootUrl = url
+        binding.payWebView.loadUrl(url)
     }
 
     override fun finish() {

@@ -25,9 +25,9 @@ class FirstActivityTest {
     @Test
     fun loadsUserInitPageAndOpensLoginPageForLinksAndLoginButton() {
         val first = first()
-        val web = first.Fbinding.loginWebView
+        val web = first.binding.loginWebView
         assertEquals(page + "user_init.php?pid=K0170000", shadowOf(web).lastLoadedUrl)
-        assertEquals(View.VISIBLE, first.Fbinding.socialArea.visibility)
+        assertEquals(View.VISIBLE, first.binding.socialArea.visibility)
         for (link in listOf(page + "notice.php?pid=K0170000", "https://other.example/terms")) {
             web.webViewClient.shouldOverrideUrlLoading(web, link)
             shadowOf(Looper.getMainLooper()).idle()
@@ -48,19 +48,19 @@ class FirstActivityTest {
     @Test
     fun loginSocialShowsSocialAreaOnlyForJoinTypeOne() {
         val first = first(page + "intro.php")
-        assertEquals(page + "intro.php", shadowOf(first.Fbinding.loginWebView).lastLoadedUrl)
+        assertEquals(page + "intro.php", shadowOf(first.binding.loginWebView).lastLoadedUrl)
         for ((joinType, shown) in listOf("0" to View.GONE, "1" to View.VISIBLE)) {
             PreferencesUtil.setItem(first, PreferencesUtil.JOIN_TYPE, joinType)
-            bridge(first.Fbinding.loginWebView, "loginSocial")
+            bridge(first.binding.loginWebView, "loginSocial")
             shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(shown, first.Fbinding.socialArea.visibility)
+            assertEquals(shown, first.binding.socialArea.visibility)
         }
     }
 
     @Test
     fun backStepsOverSamePageHistoryThenCloses() {
         val first = first(page + "intro.php")
-        val web = first.Fbinding.loginWebView
+        val web = first.binding.loginWebView
         for (p in listOf("intro.php", "user_init.php?pid=K0170000", "user_init.php?pid=K0170000&step=2"))
             shadowOf(web).pushEntryToHistory(page + p)
         val back = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)
@@ -71,8 +71,8 @@ class FirstActivityTest {
         assertEquals(true, first.isFinishing)
         val steppedBack = first(page + "user_init.php?pid=K0170000")
         for (p in listOf("user_init.php?pid=K0170000", "user_init.php?pid=K0170000&step=2", "notice.php"))
-            shadowOf(steppedBack.Fbinding.loginWebView).pushEntryToHistory(page + p)
-        steppedBack.Fbinding.loginWebView.goBack()
+            shadowOf(steppedBack.binding.loginWebView).pushEntryToHistory(page + p)
+        steppedBack.binding.loginWebView.goBack()
         steppedBack.dispatchKeyEvent(back)
         assertEquals(true, steppedBack.isFinishing)
     }

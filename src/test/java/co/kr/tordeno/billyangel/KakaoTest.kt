@@ -33,7 +33,7 @@ class KakaoTest {
 
     private fun clickKakao(): Intent? {
         val first = Robolectric.buildActivity(FirstActivity::class.java).setup().get()
-        first.Fbinding.KAKAOLoginButton.performClick()
+        first.binding.KAKAOLoginButton.performClick()
         return shadowOf(first).nextStartedActivity
     }
 

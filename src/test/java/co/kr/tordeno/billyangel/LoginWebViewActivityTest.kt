@@ -28,7 +28,7 @@ class LoginWebViewActivityTest {
     @Test
     fun uidLinkStoresUidRegistersTokenAndOpensMainAsNewTask() {
         val login = login(agree)
-        val web = login.Lbinding.loginWebView
+        val web = login.binding.loginWebView
         assertEquals(agree, shadowOf(web).lastLoadedUrl)
         web.webViewClient.shouldOverrideUrlLoading(web, "uid:1234")
         assertEquals("1234", PreferencesUtil.getUID(login))
@@ -45,7 +45,7 @@ class LoginWebViewActivityTest {
     @Test
     fun loadsOnlyAppPagesAndClosesOnUserInitOrCloseView() {
         val login = login("https://other.example/login")
-        val web = login.Lbinding.loginWebView
+        val web = login.binding.loginWebView
         assertEquals("https://app.example/webui/user_login.php?pid=K0170000", shadowOf(web).lastLoadedUrl)
         web.webViewClient.shouldOverrideUrlLoading(web, agree)
         web.webViewClient.shouldOverrideUrlLoading(web, "https://other.example/page")
@@ -55,13 +55,13 @@ class LoginWebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(login.isFinishing)
         val other = login(null)
-        bridge(other.Lbinding.loginWebView, "closeView", "")
+        bridge(other.binding.loginWebView, "closeView", "")
         assertTrue(other.isFinishing)
     }
 
     @Test
     fun pageAlertConfirmAndPromptShownAsDialogs() {
-        val web = login(agree).Lbinding.loginWebView
+        val web = login(agree).binding.loginWebView
         val chrome = shadowOf(web).webChromeClient!!
         fun answer(button: Int): String {
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
