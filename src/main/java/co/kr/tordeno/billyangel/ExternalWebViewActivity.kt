@@ -125,9 +125,9 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
             })
         } else if (requestCode == External_SET_ADDRESS && resultCode == Activity.RESULT_OK) {
             val bundle = intent!!.extras
-            val data = bundle!!.getString("key_pay_result")
+            val data = bundle!!.getString(Constant.KEY_PAY_RESULT)
             binding.externalWebView?.loadUrl("javascript:pay_result('${jsEscape(data)}')")
-        } else if (requestCode == 501 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.GET_PHONE && resultCode == Activity.RESULT_OK) {
             // Only the first row is read. Column 0 is the name and column 1 the number, following
             // the projection order.
             val cursor = contentResolver.query(intent!!.data!!, arrayOf(
@@ -139,7 +139,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
             cursor.close()
             binding.externalWebView?.loadUrl("javascript:setContacts('${jsEscape(name)}', '${jsEscape(phone)}')")
 
-        } else if (requestCode == 502 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.GET_PHONE_MULTI && resultCode == Activity.RESULT_OK) {
 
             val bundle = intent!!.extras
             val mPeopleList = bundle!!.getStringArrayList("result")
@@ -315,9 +315,9 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
             setIntent(newIntent, url, null, false)
 
             if(url.contains("store_select")) {
-                startActivityForResult(newIntent, 104)
+                startActivityForResult(newIntent, MainActivity.SELECT_BRANCH)
             } else {
-                startActivityForResult(newIntent, 105)
+                startActivityForResult(newIntent, MainActivity.EXTERNAL)
             }
 
             overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.hold)
@@ -410,7 +410,7 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
                     } else {
                         // No explanation needed, we can request the permission.
                         requestPermissions(arrayOf(android.Manifest.permission.READ_CONTACTS),
-                            201)
+                            Constant.PERMISSION_REQUEST_READ_CONTACTS)
                     }
                     return@post
                 }
@@ -421,13 +421,13 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
             if(num.equals("1", ignoreCase = true)) {
                 val contactPickerIntent = Intent(Intent.ACTION_PICK)// Show user only contacts w/ phone numbers
                 contactPickerIntent.data = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
-                startActivityForResult(contactPickerIntent, 501)
+                startActivityForResult(contactPickerIntent, Constant.GET_PHONE)
             } else {
                 val msgIntent = Intent("intent.action.INTERACTION_TOPMENU")
                 msgIntent.putExtra("additional", "phone-multi")
                 msgIntent.putExtra("maxRecipientCount", 10)
                 msgIntent.putExtra("FromMMS", true)
-                startActivityForResult(msgIntent, 502)
+                startActivityForResult(msgIntent, Constant.GET_PHONE_MULTI)
             }
         }
     }

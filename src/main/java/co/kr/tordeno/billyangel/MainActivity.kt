@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
         if (isGoTo) {
             val returnIntent = Intent()
             returnIntent.putExtra(KEY_URL, returnUrl)
-            setResult(3, returnIntent)
+            setResult(ExternalWebViewActivity.GO_TO_URL, returnIntent)
         } else if (isRefresh) {
             if (returnUrl != null) {
                 val returnIntent = Intent()
@@ -262,11 +262,11 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
         } else if (requestCode == SELECT_BRANCH && resultCode == RESULT_OK && data != null) {
             val mainUrl = data!!.extras!!.getString(KEY_URL)
             binding.mainWebView?.loadUrl("${attachLonLat(mainUrl)}")
-        } else if (requestCode == SELECT_BRANCH && resultCode == 3) {
+        } else if (requestCode == SELECT_BRANCH && resultCode == ExternalWebViewActivity.GO_TO_URL) {
             val listExtras = data!!.extras
             val orderUrl = listExtras!!.getString(KEY_URL)
             runOrderMainView(orderUrl)
-        } else if (requestCode == ORDER_MAIN && resultCode == 3) {
+        } else if (requestCode == ORDER_MAIN && resultCode == ExternalWebViewActivity.GO_TO_URL) {
             val orderMainBundle = data!!.extras
             var goUrl = orderMainBundle!!.getString(KEY_URL)
             if ("${binding.mainWebView?.rootPath}".equals(
@@ -305,7 +305,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                 binding.sideAlertWebView?.reload()
                 binding.sideMenuWebView?.reload()
             }
-        } else if (requestCode == EXTERNAL && resultCode == 3) {
+        } else if (requestCode == EXTERNAL && resultCode == ExternalWebViewActivity.GO_TO_URL) {
             val externalBundle = data!!.extras
             var goUrl = externalBundle!!.getString(KEY_URL)
             if ("${binding.mainWebView?.rootPath}".equals(
@@ -330,11 +330,11 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                 finish()
             }
 
-        } else if (requestCode == 303  && resultCode == RESULT_OK) {
+        } else if (requestCode == Constant.PAY && resultCode == RESULT_OK) {
             val bundle = data!!.extras
-            val result = bundle!!.getString("key_pay_result")
+            val result = bundle!!.getString(Constant.KEY_PAY_RESULT)
             binding.mainWebView?.loadUrl("javascript:pay_result('" + escapeJs(result) + "')")
-        } else if (requestCode == 501 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constant.GET_PHONE && resultCode == RESULT_OK) {
             val contactData = data!!.data
             val c = contentResolver.query(
                 contactData!!,
@@ -348,7 +348,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
             val number = c.getString(1)
             c.close()
             binding.mainWebView?.loadUrl("javascript:setContacts('" + escapeJs(name) + "', '" + escapeJs(number) + "')")
-        } else if (requestCode == 502 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constant.GET_PHONE_MULTI && resultCode == RESULT_OK) {
             val bundle = data!!.extras
             val mult_string = bundle!!.getStringArrayList("result")
             Log.i("test", "launchMultiplePhonePicker bundle.toString()= " + mult_string)
@@ -560,7 +560,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                 "android.provider.extra.APP_PACKAGE",
                 packageName
             )
-            intent.putExtra("android.provider.extra.CHANNEL_ID", "CHAMSAEMILL_Channel_ID")
+            intent.putExtra("android.provider.extra.CHANNEL_ID", MessagingService.NOTIFICATION_CHANNEL_ID)
             startActivity(intent)
         }
         builder.setNegativeButton(
@@ -932,11 +932,11 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                     intent.putExtra("additional", "phone-multi")
                     intent.putExtra("maxRecipientCount", 10)
                     intent.putExtra("FromMMS", true)
-                    startActivityForResult(intent, 502)
+                    startActivityForResult(intent, Constant.GET_PHONE_MULTI)
                 } else {
                     val intent = Intent(Intent.ACTION_PICK)
                     intent.data = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
-                    startActivityForResult(intent, 501)
+                    startActivityForResult(intent, Constant.GET_PHONE)
                 }
             }
         })
@@ -1011,9 +1011,9 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
             pickIntent.data = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             val chooserIntent = Intent.createChooser(pickIntent, "사진 가져올 방법을 선택하세요.")
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf<Parcelable>(intent))
-            startActivityForResult(chooserIntent, 107)
+            startActivityForResult(chooserIntent, Constant.FILECHOOSER_NORMAL_REQ_CODE)
         } else {
-            startActivityForResult(intent, 107)
+            startActivityForResult(intent, Constant.FILECHOOSER_NORMAL_REQ_CODE)
         }
     }
 
@@ -1087,7 +1087,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
     override fun runPayActivity(url: String?) {
         val goIntent = Intent(applicationContext, PayWebViewActivity::class.java)
         PayWebViewActivity.setIntent(goIntent, url)
-        startActivityForResult(goIntent, 303)
+        startActivityForResult(goIntent, Constant.PAY)
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold)
     }
 

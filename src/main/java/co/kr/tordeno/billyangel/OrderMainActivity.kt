@@ -91,7 +91,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
         if(isGoTo) {
             val intent = Intent()
             intent.putExtra(KEY_URL, returnUrl)
-            setResult(3, intent)
+            setResult(ExternalWebViewActivity.GO_TO_URL, intent)
             exitAnimation = R.anim.hold
         } else if(isRefresh) {
             if(returnUrl != null) {
@@ -238,7 +238,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                     )
                 }
             })
-        } else if(requestCode == SELECT_BRANCH && (resultCode == 3 || resultCode == RESULT_OK) && data != null) {
+        } else if(requestCode == SELECT_BRANCH && (resultCode == ExternalWebViewActivity.GO_TO_URL || resultCode == RESULT_OK) && data != null) {
             val bundle = data!!.extras
             val url = bundle!!.getString(KEY_URL)
             binding.orderWebView?.loadUrl(attachLonLat(url).toString())
@@ -254,7 +254,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                 isRefresh = true
                 binding.orderWebView?.reload()
             }
-        } else if(requestCode == EXTERNAL && resultCode == 3) {
+        } else if(requestCode == EXTERNAL && resultCode == ExternalWebViewActivity.GO_TO_URL) {
             val bundle = data!!.extras
             val url = bundle!!.getString(KEY_URL)
 
@@ -270,12 +270,12 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
             } else {
                 binding.orderWebView?.reload()
             }
-        } else if(requestCode == 303 && resultCode == RESULT_OK) {
+        } else if(requestCode == Constant.PAY && resultCode == RESULT_OK) {
             val bundle = data!!.extras
-            val pay_result = bundle!!.getString("key_pay_result")
+            val pay_result = bundle!!.getString(Constant.KEY_PAY_RESULT)
 
             binding.orderWebView?.loadUrl("javascript:pay_result('${toJsString(pay_result)}')")
-        } else if(requestCode == 501 && resultCode == RESULT_OK) {
+        } else if(requestCode == Constant.GET_PHONE && resultCode == RESULT_OK) {
             val cr : ContentResolver = contentResolver
             val cursor: Cursor = cr.query(data!!.data!!, arrayOf(
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -290,7 +290,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
             cursor.close()
 
             binding.orderWebView?.loadUrl("javascript:setContacts('${toJsString(name)}', '${toJsString(number)}')")
-        } else if(requestCode == 502 && resultCode == RESULT_OK) {
+        } else if(requestCode == Constant.GET_PHONE_MULTI && resultCode == RESULT_OK) {
             val bundle = data!!.extras
             val list = bundle!!.getStringArrayList("result")
             Log.i("test", "launchMultiplePhonePicker bundle.toString()= $list")
@@ -644,7 +644,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
         PayWebViewActivity.setIntent(intent, url)
 
-        startActivityForResult(intent, 303)
+        startActivityForResult(intent, Constant.PAY)
 
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold)
     }
@@ -695,7 +695,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
                     if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                         showSettingsAlert()
                     } else {
-                        requestPermissions(arrayOf("android.permission.READ_CONTACTS"), 201)
+                        requestPermissions(arrayOf("android.permission.READ_CONTACTS"), Constant.PERMISSION_REQUEST_READ_CONTACTS)
                     }
                     return@post
                 }
@@ -706,13 +706,13 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
             if (num.equals("1", true)) {
                 val intent = Intent(Intent.ACTION_PICK)
                 intent.data = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
-                startActivityForResult(intent, 501)
+                startActivityForResult(intent, Constant.GET_PHONE)
             } else {
                 val intent = Intent("intent.action.INTERACTION_TOPMENU")
                 intent.putExtra("additional", "phone-multi")
                 intent.putExtra("maxRecipientCount", 10) //주소록에서 선택할 수 있는 최대 아이템 수
                 intent.putExtra("FromMMS", true)
-                startActivityForResult(intent, 502)
+                startActivityForResult(intent, Constant.GET_PHONE_MULTI)
             }
         }
     }

@@ -137,10 +137,10 @@ class PushServerUtil {
             Log.d("test", "createPushChannel")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                if (notificationManager.getNotificationChannel("CHAMSAEMILL_Channel_ID") == null) {
+                if (notificationManager.getNotificationChannel(MessagingService.NOTIFICATION_CHANNEL_ID) == null) {
                     val importance = NotificationManager.IMPORTANCE_HIGH
                     val channelName = "Channel"
-                    val notificationChannel = NotificationChannel("CHAMSAEMILL_Channel_ID", channelName, importance)
+                    val notificationChannel = NotificationChannel(MessagingService.NOTIFICATION_CHANNEL_ID, channelName, importance)
                     notificationChannel.enableLights(true)
                     notificationChannel.lightColor = Color.BLACK
                     notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
@@ -157,9 +157,9 @@ class PushServerUtil {
             if (!notificationsEnabled) {
                 return 0
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !TextUtils.isEmpty("CHAMSAEMILL_Channel_ID")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !TextUtils.isEmpty(MessagingService.NOTIFICATION_CHANNEL_ID)) {
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                val channel = manager.getNotificationChannel("CHAMSAEMILL_Channel_ID")
+                val channel = manager.getNotificationChannel(MessagingService.NOTIFICATION_CHANNEL_ID)
                 return if (channel == null || channel.importance == NotificationManager.IMPORTANCE_NONE) 2 else 1
             }
             return 1

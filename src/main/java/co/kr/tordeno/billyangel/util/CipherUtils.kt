@@ -38,7 +38,7 @@ class CipherUtils @Throws(
 
     @Throws(Exception::class)
     fun encrypt(encryptStr: String): String {
-        cipher!!.init(1, key)
+        cipher!!.init(Cipher.ENCRYPT_MODE, key)
         val encryptionBytes: ByteArray = cipher!!.doFinal(encryptStr.toByteArray(Charset.forName("UTF-8")))
         return String(Base64Coder.encode(encryptionBytes))
     }
