@@ -576,14 +576,13 @@ class ExternalWebViewActivity : Activity(), WaldWebView.WaldWebViewInterface, Me
         alertDialog.setTitle("연락처 권한 설정")
         alertDialog.setMessage("연락처 접근권한이 없습니다. 접근권한을 허용을 위해 설정창으로 가시겠습니까?")
 
-        val activity = this
         alertDialog.setPositiveButton(resources.getString(android.R.string.yes)) { dialog, which ->
 
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.fromParts("package", activity.packageName, null)
+            val uri = Uri.fromParts("package", packageName, null)
             intent.data = uri
 
-            activity.startActivity(intent)
+            startActivity(intent)
         }
 
         alertDialog.setNegativeButton(resources.getString(android.R.string.no)) { dialog, which -> dialog.cancel() }

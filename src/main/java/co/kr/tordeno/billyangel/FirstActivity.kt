@@ -154,7 +154,7 @@ class FirstActivity : AppCompatActivity() {
                 }
             })
             binding.socialArea.visibility = View.VISIBLE
-            val loginUrl = waldNDK.getUserInitUrl("K0170000")!!
+            val loginUrl = waldNDK.getUserInitUrl("K0170000")
             if (loginUrl.contains("https://app.example"))
                 binding.loginWebView.loadUrl(loginUrl)
             else {
@@ -215,8 +215,8 @@ class FirstActivity : AppCompatActivity() {
                 startActivity(intent)
                 overridePendingTransition(R.anim.hold, R.anim.slide_in_left_to_right)
             }
-        } else if (url.startsWith("https://app.example") || url.startsWith("https://app.example")) {
-            this@FirstActivity.binding.loginWebView.loadUrl(url)
+        } else if (url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL_https)) {
+            binding.loginWebView.loadUrl(url)
         }
         return true
     }

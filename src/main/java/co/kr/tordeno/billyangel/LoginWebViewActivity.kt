@@ -31,7 +31,7 @@ class LoginWebViewActivity : Activity(){
             const val URL_KEY = "login_web_url"
 
             fun setIntent(intent: Intent, url: String?){
-                intent.putExtra("login_web_url", url)
+                intent.putExtra(URL_KEY, url)
             }
         }
 
@@ -46,7 +46,7 @@ class LoginWebViewActivity : Activity(){
             setContentView(binding.root)
             binding.loginWebView.setBackgroundColor(Color.WHITE);
 
-            val URL = intent.getStringExtra(URL_KEY)
+            val url = intent.getStringExtra(URL_KEY)
             handler = Handler(mainLooper)
 
             // 웹뷰 설정
@@ -155,11 +155,11 @@ class LoginWebViewActivity : Activity(){
                 }
             }
 
-            if(URL == null || !isAppUrl(URL)){
+            if(url == null || !isAppUrl(url)){
 
                 binding.loginWebView.loadUrl(waldNDK.getUserLoginUrl("K0170000"))
             } else{
-                binding.loginWebView.loadUrl(URL)
+                binding.loginWebView.loadUrl(url)
             }
         }
 
@@ -225,8 +225,8 @@ class LoginWebViewActivity : Activity(){
                     finish()
                 }
             }
-            else if (url.startsWith("https://app.example")
-                || url.startsWith("https://app.example")){
+            else if (url.startsWith(Constant.checkURL)
+                || url.startsWith(Constant.checkURL_https)){
                 binding.loginWebView.loadUrl(url)
             }
             return true

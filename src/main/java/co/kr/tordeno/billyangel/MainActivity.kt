@@ -205,7 +205,6 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
     private fun removeLocation(url: String): String {
         var resultUrl = url.replace("#", "")
         val uri = Uri.parse(resultUrl)
-        val parameterNames = uri.queryParameterNames
         val lon = uri.getQueryParameter("lon")
         val lat = uri.getQueryParameter("lat")
 
@@ -447,7 +446,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
 
     override fun addExternalView(url: String?) {
         Log.d("test", "add exterbak view url : " + url)
-        MainActivity@ this.handler!!.post(Runnable {
+        handler!!.post(Runnable {
             val goIntent: Intent
             if (url!!.contains("ppcard")) {
                 goIntent = Intent(applicationContext, ExternalWebViewActivity::class.java)
@@ -1092,7 +1091,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
     }
 
     override fun runOrderMainView(url: String?) {
-        MainActivity@ this.handler!!.post(Runnable {
+        handler!!.post(Runnable {
             val goIntent: Intent
             if (url!!.contains("order_store_list")) {
                 goIntent = Intent(applicationContext, OrderMainActivity::class.java)

@@ -4,7 +4,6 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
-import android.content.ContentResolver
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
@@ -276,8 +275,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
             binding.orderWebView?.loadUrl("javascript:pay_result('${toJsString(pay_result)}')")
         } else if(requestCode == Constant.GET_PHONE && resultCode == RESULT_OK) {
-            val cr : ContentResolver = contentResolver
-            val cursor: Cursor = cr.query(data!!.data!!, arrayOf(
+            val cursor: Cursor = contentResolver.query(data!!.data!!, arrayOf(
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER
             ), null, null, null)!!
@@ -364,7 +362,6 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
     private fun removeLocation(url: String) : String {
         val url = url.replace("#", "")
         val uri = Uri.parse(url)
-        val query = uri.queryParameterNames
 
         val lon = uri.getQueryParameter("lon")
         val lat = uri.getQueryParameter("lat")
@@ -467,7 +464,7 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
         builder.setPositiveButton(
             "로그인"
-        ) { p0, p1 ->
+        ) { dialog, which ->
             run {
                 startActivityForResult(
                     Intent(
@@ -481,9 +478,9 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
         builder.setNegativeButton(
             "아니요"
-        ) { p0, p1 ->
+        ) { dialog, which ->
             run {
-                p0.dismiss()
+                dialog.dismiss()
             }
         }
         builder.show()
@@ -525,7 +522,6 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
     override fun attachLonLat(url: String?) : String {
         Log.e("test", "attachLonLat : $url")
-        var url = url
 
         return url.toString()
     }
@@ -620,10 +616,10 @@ class OrderMainActivity : AppCompatActivity(), OrderWebView.OrderWebViewInterfac
 
                 builder.setPositiveButton(
                     "확인"
-                ) { p0, p1 ->
+                ) { dialog, which ->
                     run {
 
-                        p0.dismiss()
+                        dialog.dismiss()
                         // Status pages reload after the push alert is acknowledged. The alert
                         // cannot be cancelled, so this click always runs.
                         if(binding.orderWebView?.url!!.contains("order_detail") || binding.orderWebView?.url!!.contains("order_result")) {

@@ -68,7 +68,7 @@ class SplashActivity : AppCompatActivity() {
         val t = Thread {
             try {
                 ServerUtil.getAppInfo({ result ->
-                    val res = result!!.trim()
+                    val res = result.trim()
                     try {
                         val rst = JSONObject(res)
                         // Only result "200" stores the response and schedules the next screen, after

@@ -12,7 +12,6 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
-import android.webkit.WebBackForwardList
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -76,14 +75,14 @@ open class WaldWebView : WebView {
         this.handler = Handler(context.getMainLooper())
 
         // 웹뷰 설정
-        var webSettings: WebSettings? = this.getSettings()
-        webSettings!!.setJavaScriptCanOpenWindowsAutomatically(true)
+        val webSettings = this.getSettings()
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
 
         // 여러개의 윈도우를 사용할 수 있도록 설정 - window.open 대응
-        webSettings!!.setSupportMultipleWindows(true)
+        webSettings.setSupportMultipleWindows(true)
 
         // 자바 스크립트 사용
-        webSettings!!.setJavaScriptEnabled(true)
+        webSettings.setJavaScriptEnabled(true)
 
         // 자바스크립트 브릿지 등록
         this.addJavascriptInterface(PaperlotBridge(), "PaperlotBridge")
@@ -242,11 +241,6 @@ open class WaldWebView : WebView {
                 if (!isError && errorImageView != null) {
                     handler!!.postDelayed(Runnable { errorImageView!!.visibility = View.GONE }, 1000)
                 }
-                // 방문기록 확인
-                var webBackForwardList: WebBackForwardList = copyBackForwardList() // 이동경로 가져오기
-                if (webBackForwardList.size > 1 && webBackForwardList.currentIndex > 1) {
-                    var historyUrl: String = webBackForwardList.getItemAtIndex(webBackForwardList.currentIndex - 1).url
-                }
                 isFirstLoad = true;
 
                 // 로딩 후 2초가 지났으면 로고 숨기기
@@ -328,42 +322,42 @@ open class WaldWebView : WebView {
             loadUrl(url)
         }  else if (url.contains("main_red.php") || url.contains("/main.php") || url.contains("main_ex.php")) {
             //메인으로 돌아오기
-            loadUrl(waldWebViewInterface!!.attachLonLat(url).toString())
+            loadUrl(waldWebViewInterface.attachLonLat(url).toString())
             return true
         } else if (url.contains("webui/order")) {
             waldWebViewInterface.runOrderMainView(url)
         } else {
             // 모달에서 rootPath와 같은 경로면 현재 웹뷰에서 로딩
             if (isModal && (url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL_https)) && rootPath.equals(url_path, true)) {
-                loadUrl(waldWebViewInterface!!.attachLonLat(url).toString())
+                loadUrl(waldWebViewInterface.attachLonLat(url).toString())
                 progressBar?.visibility = View.VISIBLE
                 return true
             }
             else if (rootPath!!.contains("event") || rootPath!!.contains("notice")) {
                 if (!url_path!!.contains("view")) {
-                    loadUrl(waldWebViewInterface!!.attachLonLat(url).toString())
+                    loadUrl(waldWebViewInterface.attachLonLat(url).toString())
                     return true
                 }
             }
             if (isModal && (url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL_https)) && url.contains("order_result")) {
-                loadUrl(waldWebViewInterface!!.attachLonLat(url).toString())
+                loadUrl(waldWebViewInterface.attachLonLat(url).toString())
                 progressBar?.visibility = View.VISIBLE
             } else if ((url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL_https)) && url.contains("order_cart")) {
                 // 주문 장바구니 페이지는 따로 처리함
-                waldWebViewInterface!!.runExternalActivity(url)
+                waldWebViewInterface.runExternalActivity(url)
             } else {
                 if (!url.contains(Constant.checkURL)) {
                     // 외부 컨텐츠인 경우
-                    waldWebViewInterface!!.runActionView(url)
+                    waldWebViewInterface.runActionView(url)
                     return true
                 } else if ((url.startsWith(Constant.checkURL) || url.startsWith(Constant.checkURL_https)) && !url_path.equals(rootPath, true)) {
-                    waldWebViewInterface!!.addExternalView(url)
+                    waldWebViewInterface.addExternalView(url)
                     return true
                 } else if (!url.startsWith(Constant.checkURL) && !url.startsWith(Constant.checkURL_https)) {
                     // 호스트 주소를 포함하지만 그 주소로 시작하지 않는 url
-                    waldWebViewInterface!!.runExternalActivity(url)
+                    waldWebViewInterface.runExternalActivity(url)
                 } else {
-                    loadUrl(waldWebViewInterface!!.attachLonLat(url).toString())
+                    loadUrl(waldWebViewInterface.attachLonLat(url).toString())
                     progressBar?.visibility = View.VISIBLE
                 }
             }
@@ -394,7 +388,7 @@ open class WaldWebView : WebView {
         fun attachLonLat(url:String?) : String?
         fun showBarcodeView()
         fun runActionView(url:String?)
-        abstract fun runOrderMainView(url:String?)
+        fun runOrderMainView(url:String?)
         fun addExternalView(url:String?)
         fun runCamera(filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?)
         fun runExternalActivity(url:String?)

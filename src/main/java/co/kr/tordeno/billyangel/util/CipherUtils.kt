@@ -28,10 +28,9 @@ class CipherUtils @Throws(
     private var cipher: Cipher? = null
 
     init {
-        sk = ""
         transformation = "AES/ECB/PKCS5Padding"
         cipherPass = password
-        sk = ByteUtility.toHexString(cipherPass.toByteArray(Charsets.UTF_8)).toString()
+        sk = ByteUtility.toHexString(cipherPass.toByteArray(Charsets.UTF_8))
         key = generateKey("AES", ByteUtility.toBytes(sk, 16))
         cipher = Cipher.getInstance(transformation)
     }
@@ -46,18 +45,14 @@ class CipherUtils @Throws(
     @Throws(NoSuchAlgorithmException::class, InvalidKeyException::class, InvalidKeySpecException::class)
     fun generateKey(algorithm: String, keyData: ByteArray?): Key {
         var keySpec: KeySpec? = null
-        return try {
-            val uppercase: String = algorithm.uppercase(Locale.getDefault())
-            if ("DES" == uppercase) {
-                keySpec = DESKeySpec(keyData)
-            } else if ("DESede" == uppercase || "TripleDES" == uppercase) {
-                keySpec = DESedeKeySpec(keyData)
-            }
-            if (keySpec != null) {
-                SecretKeyFactory.getInstance(algorithm).generateSecret(keySpec)
-            } else SecretKeySpec(keyData, algorithm)
-        } catch (e2: Exception) {
-            throw e2
+        val uppercase: String = algorithm.uppercase(Locale.getDefault())
+        if ("DES" == uppercase) {
+            keySpec = DESKeySpec(keyData)
+        } else if ("DESede" == uppercase || "TripleDES" == uppercase) {
+            keySpec = DESedeKeySpec(keyData)
         }
+        return if (keySpec != null) {
+            SecretKeyFactory.getInstance(algorithm).generateSecret(keySpec)
+        } else SecretKeySpec(keyData, algorithm)
     }
 }

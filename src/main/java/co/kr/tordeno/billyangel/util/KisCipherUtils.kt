@@ -18,10 +18,8 @@ class KisCipherUtils {
 
         @Throws(Exception::class)
         fun getH(parameters:String, key:String) :String {
-            var result = ""
             val cipherUtils = CipherUtils(key)
-            result = URLEncoder.encode(cipherUtils.encrypt(parameters), "UTF-8")
-            return result
+            return URLEncoder.encode(cipherUtils.encrypt(parameters), "UTF-8")
         }
 
         fun getParamHash256(password:String):String {

@@ -96,7 +96,7 @@ class PayUtil {
                     paramEnMerchantCd + "&van_id=" + paramEnVanId +
                     "&pay_order=" + "A" + "&partner_rgb=" + "000000" + "&payPrice=" + payPrice + "&id_cd=" + ordrId + "&h=" + paramHashSrc
 
-            //4.URL 형식을 통한 결제화면 호출
+            // URL 형식을 통한 결제화면 호출
             intent.setData(Uri.parse(data))
 
             context!!.startActivityForResult(intent, requestCode)
