@@ -181,13 +181,13 @@ class FirstActivity : AppCompatActivity() {
                 if (binding.loginWebView != null && binding.loginWebView.canGoBack()) {
                     val mWebBackForwardList = binding.loginWebView.copyBackForwardList()
                     var url = binding.loginWebView.url
-                    val temp = url!!.split("php".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+                    val pageBase = url!!.split("php".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
                     // Skip back over history entries that share the same page base
                     var i = 1
                     while (i <= mWebBackForwardList.currentIndex) {
                         url = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.currentIndex - i).url
-                        val urlT = url.split("php".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
-                        if (temp.equals(urlT,true) && !urlT.startsWith("uid:")
+                        val historyBase = url.split("php".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+                        if (pageBase.equals(historyBase,true) && !historyBase.startsWith("uid:")
                         ) {
 
                         } else
@@ -283,12 +283,12 @@ class FirstActivity : AppCompatActivity() {
                                     }
                                     else -> gender = "3"
                                 }
-                                val charAt =
+                                val ageRange =
                                     if (userdata.kakaoAccount?.ageRange != null) userdata.kakaoAccount?.ageRange?.name!![4] else '0'
                                 var loginUrl =
                                     waldNDK.getUserAgreeUrl("K0170000") + "&social_type=" + "kakao" +
                                             "&social_id=" + userdata.id + "&nickname=" + URLEncoder.encode(userdata.kakaoAccount?.profile?.nickname ?: "", "UTF-8") +
-                                            "&age_range=" + charAt + "&birthday=" + (userdata.kakaoAccount?.birthday ?: "") +
+                                            "&age_range=" + ageRange + "&birthday=" + (userdata.kakaoAccount?.birthday ?: "") +
                                             "&gender=" + gender
 
                                 val i = Intent(applicationContext, LoginWebViewActivity::class.java)

@@ -921,7 +921,7 @@ class MainActivity : AppCompatActivity(), WaldWebView.WaldWebViewInterface,
                     ActivityCompat.requestPermissions(
                         this@MainActivity,
                         arrayOf(Manifest.permission.READ_CONTACTS),
-                        CAMERA_PERMISSION
+                        Constant.PERMISSION_REQUEST_READ_CONTACTS
                     )
                 }
             } else {

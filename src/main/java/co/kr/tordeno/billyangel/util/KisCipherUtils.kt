@@ -28,10 +28,10 @@ class KisCipherUtils {
                 val messageDigest = MessageDigest.getInstance("SHA-256")
                 val input = password.toByteArray()
                 messageDigest.update(input)
-                val dd = messageDigest.digest()
+                val digest = messageDigest.digest()
 
                 // two lowercase hex digits per digest byte
-                for (aByte in dd) {
+                for (aByte in digest) {
                     val `val` = aByte.toInt() and 0xff
                     sbuf.append(Integer.toString(`val` + 0x100, 16).substring(1))
                 }

@@ -11,7 +11,7 @@ class PayUtil {
 
         private var context: Activity? = null
         private var otc:String? = null
-        private var ordrId:String? = null
+        private var orderId:String? = null
         private var payPrice:String? = null
         var ORDER = 302
 
@@ -53,13 +53,13 @@ class PayUtil {
         }
 
         fun startPayment(context: Activity?, url: String, requestCode: Int) {
-            val temp = url.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val partner_cd = temp[1]
-            val partner_id = temp[2]
-            val merchant_cd = temp[3]
-            val van_id = temp[4]
-            payPrice = temp[5]
-            ordrId = temp[0]
+            val fields = url.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val partner_cd = fields[1]
+            val partner_id = fields[2]
+            val merchant_cd = fields[3]
+            val van_id = fields[4]
+            payPrice = fields[5]
+            orderId = fields[0]
 
             val intent = Intent(Intent.ACTION_VIEW)
 
@@ -94,7 +94,7 @@ class PayUtil {
 
             val data = "niceappcard://payment?partner_cd=" + partner_cd + "&partner_id=" + paramEnPartnerId + "&merchant_cd=" +
                     paramEnMerchantCd + "&van_id=" + paramEnVanId +
-                    "&pay_order=" + "A" + "&partner_rgb=" + "000000" + "&payPrice=" + payPrice + "&id_cd=" + ordrId + "&h=" + paramHashSrc
+                    "&pay_order=" + "A" + "&partner_rgb=" + "000000" + "&payPrice=" + payPrice + "&id_cd=" + orderId + "&h=" + paramHashSrc
 
             // URL 형식을 통한 결제화면 호출
             intent.setData(Uri.parse(data))
@@ -107,7 +107,7 @@ class PayUtil {
 
             if (data.getStringExtra("resultMsg").equals("success", ignoreCase = true)) {
                 Thread(Runnable {
-                    callback.callbackPayResult(ordrId, otc)
+                    callback.callbackPayResult(orderId, otc)
                 }).run()
             }
         }
